@@ -1,0 +1,7 @@
+package Adapter.OmnipotentAdapter;
+
+/**
+ * Empty class with no fields or methods; nothing here to keep in sync.
+ */
+public class bean {
+}

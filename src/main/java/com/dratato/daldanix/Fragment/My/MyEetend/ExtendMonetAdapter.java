@@ -1,0 +1,4 @@
+package com.dratato.daldanix.Fragment.My.MyEetend;
+
+public class ExtendMonetAdapter   {
+}
