@@ -1,12 +1,11 @@
 package com.dratato.daldanix.Activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.dratato.daldanix.Fragment.Answer.Answer;
 import com.dratato.daldanix.Fragment.LoginAndRegister.DailyRegister;
-import com.dratato.daldanix.Fragment.LoginAndRegister.LoginFragment;
 import com.dratato.daldanix.Fragment.LoginAndRegister.Register;
-import com.dratato.daldanix.Fragment.LoginAndRegister.RegisterAsk;
 import com.dratato.daldanix.Fragment.LoginAndRegister.RegisterError;
 import com.dratato.daldanix.Fragment.LoginAndRegister.RegisterOK;
 import com.dratato.daldanix.Fragment.My.My;
@@ -20,7 +19,6 @@ import com.dratato.daldanix.Fragment.My.MyInfo.MyInfo;
 import com.dratato.daldanix.Fragment.My.MyInvo;
 import com.dratato.daldanix.Fragment.My.MyPay.GetMoney;
 import com.dratato.daldanix.Fragment.My.MyPay.MyBank;
-import com.dratato.daldanix.Fragment.My.MyPay.MyCautionMoney;
 import com.dratato.daldanix.Fragment.My.MyPay.MyMoneyNew;
 import com.dratato.daldanix.Fragment.My.MyPay.MyPayList.MyPayInfo;
 import com.dratato.daldanix.Fragment.My.MyPay.MyPayList.MyPayList;
@@ -115,10 +113,11 @@ public class DetailActivity extends BaseActivity {
         // Each case returns right after replacing, so no case falls through into the next.
         switch (mFragmentType) {
             case 0:
-                replaceFragment(new LoginFragment());
+                startActivity(new Intent(this, LoginActivity.class));
+                finish();
                 return;
             case 1:
-                replaceFragment(new RegisterAsk());
+                replaceFragment(new Answer());
                 return;
             case 2:
                 replaceFragment(new Register());
@@ -205,7 +204,7 @@ public class DetailActivity extends BaseActivity {
                 replaceFragment(new MyExtend());
                 return;
             case 33:
-                replaceFragment(new MyCautionMoney());
+                replaceFragment(new MyMoneyNew());
                 return;
             case 34:
                 replaceFragment(new ExtendPeople());

@@ -1,13 +1,12 @@
 package com.dratato.daldanix.Activity;
 
 import android.content.res.Configuration;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.orhanobut.logger.Logger;
 import com.dratato.daldanix.Fragment.Answer.Answer;
-import com.dratato.daldanix.Fragment.LoginAndRegister.LoginFragment;
 import com.dratato.daldanix.Fragment.LoginAndRegister.Register;
-import com.dratato.daldanix.Fragment.LoginAndRegister.RegisterAsk;
 import com.dratato.daldanix.Fragment.LoginAndRegister.RegisterError;
 import com.dratato.daldanix.Fragment.LoginAndRegister.RegisterOK;
 import com.dratato.daldanix.Fragment.My.My;
@@ -21,7 +20,6 @@ import com.dratato.daldanix.Fragment.My.MyInfo.MyInfo;
 import com.dratato.daldanix.Fragment.My.MyInvo;
 import com.dratato.daldanix.Fragment.My.MyPay.GetMoney;
 import com.dratato.daldanix.Fragment.My.MyPay.MyBank;
-import com.dratato.daldanix.Fragment.My.MyPay.MyCautionMoney;
 import com.dratato.daldanix.Fragment.My.MyPay.MyMoneyNew;
 import com.dratato.daldanix.Fragment.My.MyPay.MyPayList.MyPayInfo;
 import com.dratato.daldanix.Fragment.My.MyPay.MyPayList.MyPayList;
@@ -110,10 +108,11 @@ public class DetailActivity2 extends BaseActivity {
         // Matches raw literals, not the constants above; keep both in step when renumbering.
         switch (mFragmentType) {
             case 0:
-                replaceFragment(new LoginFragment());
+                startActivity(new Intent(this, LoginActivity.class));
+                finish();
                 return;
             case 1:
-                replaceFragment(new RegisterAsk());
+                replaceFragment(new Answer());
                 return;
             case 2:
                 replaceFragment(new Register());
@@ -200,7 +199,7 @@ public class DetailActivity2 extends BaseActivity {
                 replaceFragment(new MyExtend());
                 return;
             case 33:
-                replaceFragment(new MyCautionMoney());
+                replaceFragment(new MyMoneyNew());
                 return;
             case 34:
                 replaceFragment(new ExtendPeople());

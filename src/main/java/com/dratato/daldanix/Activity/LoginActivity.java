@@ -199,9 +199,14 @@ public class LoginActivity extends Activity {
                                     String token = response.getJsonData().optJSONObject("data").optString("app_login_token");
                                     SessionUtils.storeData(LoginActivity.this, "login_status", stusts);
                                     SessionUtils.storeData(UIUtils.getContext(), "token", token);
+                                    storeAccount(response);
                                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                     startActivity(intent);
                                     finish();
+                                } else if (response.getStatus().equals("2")) {
+                                    //已注册,尚未答题
+                                    storeAccount(response);
+                                    AnsewrDialog();
                                 } else {
                                     ToastUtil.toast2_bottom(LoginActivity.this, response.getInfo());
                                 }
@@ -211,6 +216,16 @@ public class LoginActivity extends Activity {
         } else {
             ToastUtil.toast2_bottom(this, "账号或密码不能为空");
         }
+    }
+
+    /**
+     * 存储账号:旧接口用的accountId与session,以及手机号
+     */
+    private void storeAccount(JsonBaseBean response) {
+        JSONObject data = response.getJsonData().optJSONObject("data");
+        SessionUtils.storeSession(this, response.getJsonData().optString("sessionId"));
+        SessionUtils.storeData(this, "accountId", data.optString("accountId"));
+        SessionUtils.storeData(this, "phone", data.optString("tel"));
     }
 
     /**

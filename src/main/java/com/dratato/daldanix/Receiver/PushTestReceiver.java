@@ -34,8 +34,8 @@ public class PushTestReceiver extends PushMessageReceiver {
                 + appid + " userId=" + userId + " channelId=" + channelId
                 + " requestId=" + requestId;
         Log.e("onBind errorCode=", responseString);
-        SessionUtils.storeData(context,"pushChannelId",channelId);
-        SessionUtils.storeData(context,"pushUserId",userId);
+        SessionUtils.storeData(context,"channelId",channelId);
+        SessionUtils.storeData(context,"userId",userId);
         if (errorCode==0){
             Log.e("onBind errorCode=","绑定成功");
             postInten(context);
