@@ -1,6 +1,7 @@
 package com.dratato.daldanix;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -95,5 +96,19 @@ public final class Jobs {
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /** Clicks the view of a dialog that shows this text (e.g. a SweetAlertDialog's confirm button). */
+    public static void clickText(Dialog dialog, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** Starts the login screen, clicks one of its links and opens the screen it asks for. */
+    public static DetailActivity fromLogin(int linkId) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, linkId);
+        return Robolectric.buildActivity(DetailActivity.class, waitForNext(login)).setup().get();
     }
 }

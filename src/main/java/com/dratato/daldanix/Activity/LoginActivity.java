@@ -204,8 +204,9 @@ public class LoginActivity extends Activity {
                                     startActivity(intent);
                                     finish();
                                 } else if (response.getStatus().equals("2")) {
-                                    //已注册,尚未答题
+                                    //已注册,尚未答题:答题通过后直接进入主页,两种登录方式都要存
                                     storeAccount(response);
+                                    SessionUtils.storeData(UIUtils.getContext(), "token", response.getJsonData().optJSONObject("data").optString("app_login_token"));
                                     AnsewrDialog();
                                 } else {
                                     ToastUtil.toast2_bottom(LoginActivity.this, response.getInfo());
