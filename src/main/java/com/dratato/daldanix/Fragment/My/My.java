@@ -112,6 +112,7 @@ public class My extends LoadingFragment implements View.OnClickListener {
                             } else if (response.getStatus().equals("1")) {
                                 JSONObject data = response.getJsonData().optJSONObject("data");
                                 mpersonal_text.setText(data.optString("id")); //id
+                                SessionUtils.storeData(getActivity(), "driverId", data.optString("id")); // 邀请车友页显示
                                 tvJifen.setText(data.optString("integral")); //积分
                                 surplus.setText(data.optString("money")); //余额
                                 story = data.optInt("story");
