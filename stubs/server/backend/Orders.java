@@ -46,7 +46,14 @@ final class Orders {
                     list.add(o);
                 }
             }
-            return legacyList(newestFirst(list), r);
+            // the list shows "该订单为"+payType, so it gets the words; orderDetails keeps the code OrderDetail decodes
+            JSONObject reply = legacyList(newestFirst(list), r);
+            JSONArray rows = reply.getJSONArray("data");
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                row.put("payType", "2".equals(row.getString("payType")) ? "微信支付" : "现金支付");
+            }
+            return reply;
         });
         b.session("grabOrder", false, (r, d) -> {
             String refused = take(b, r.p("id"), d);
