@@ -72,6 +72,11 @@ public class OrderIng extends LoadingFragment {
         commonAdapter = new CommonAdapter<JSONObject>(getActivity(), R.layout.item_order_ing, mDatas) {
             @Override
             public void convert(ViewHolder holder, final JSONObject data) {
+                holder.setText(R.id.order_num, data.optString("orderNum"));
+                holder.setText(R.id.order_ing_sendadress, data.optString("originAddress"));
+                holder.setText(R.id.order_ing_getadress, data.optString("destinationAddress"));
+                holder.setText(R.id.order_ing_send, data.optString("originName") + "/" + data.optString("originPhone"));
+                holder.setText(R.id.order_ing_get, data.optString("destinationName") + "/" + data.optString("destinationPhone"));
             }
         };
         commonAdapter.setOnItemClickListener(new OnItemClickListener() {
