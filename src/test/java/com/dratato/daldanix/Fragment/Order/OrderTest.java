@@ -1,0 +1,249 @@
+package com.dratato.daldanix.Fragment.Order;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dratato.daldanix.Activity.DetailActivity;
+import com.dratato.daldanix.Activity.LoginActivity;
+import com.dratato.daldanix.Jobs;
+import com.dratato.daldanix.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import backend.Backend;
+import ppg.com.yanlibrary.utils.SessionUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = Jobs.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void grabbedOrderShowsUnderItsStateAndMovesTab() throws Exception {
+        Jobs.login("13800000001", "123456");
+        DetailActivity orders = Jobs.detail(4, "我的订单", null);
+        RecyclerView going = list(page(orders, OrderGoing.class));
+        Jobs.waitForToast("没有更多数据");
+        TabLayout tabs = (TabLayout) orders.findViewById(R.id.TabLayout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("验证收货人", tabs.getTabAt(1).getText().toString());
+
+        // the grab (grab issue) gives order 2 to the driver and posts "reflash"
+        call("grabOrder;jsessionid=" + SessionUtils.extractSession(orders), "id=2");
+        org.simple.eventbus.EventBus.getDefault().post(true, "reflash");
+        Jobs.waitUntil(() -> going.getAdapter().getItemCount() == 1);
+        View row = row(going);
+        assertEquals("DD201805200002", text(row, R.id.order_num));
+        assertEquals("南京东路", text(row, R.id.order_ing_sendadress));
+        assertEquals("吴女士/13900000022", text(row, R.id.order_ing_get));
+        assertEquals("3102", text(row, R.id.tv_getcode));
+        assertEquals("该订单为微信支付", text(row, R.id.pay_way));
+        row.performClick();
+        Intent detail = shadowOf(orders).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(19, detail.getIntExtra("fragment_index", -1));
+        assertEquals("2", detail.getStringExtra("id"));
+
+        // picked up with the pickup code: it leaves 待取件验证 for 验证收货人
+        call("ddqianshou", "token=" + SessionUtils.extractData(orders, "token") + "&orderid=2&qstoken=3102");
+        pull(page(orders, OrderGoing.class));
+        Jobs.waitUntil(() -> going.getAdapter().getItemCount() == 0);
+        RecyclerView ing = list(page(orders, OrderIng.class));
+        pull(page(orders, OrderIng.class));
+        Jobs.waitUntil(() -> ing.getAdapter().getItemCount() == 1);
+        assertEquals("DD201805200002", text(row(ing), R.id.order_num));
+
+        // delivered with the receiver's code: it joins 已完成订单 above the older order 7
+        call("takeCode;jsessionid=" + SessionUtils.extractSession(orders), "id=2&takeCode=4102");
+        Fragment ed = page(orders, OrderEd.class);
+        pull(ed);
+        ListView done = (ListView) ed.getView().findViewById(R.id.list_view);
+        Jobs.waitUntil(() -> done.getAdapter().getCount() == 2);
+        assertEquals("DD201805200002", text(item(done, 0), R.id.order_number));
+        assertEquals("78.00", text(item(done, 0), R.id.order_amount));
+    }
+
+    @Test
+    public void orderDetailFillsEveryFieldDialsAndOpensMaps() throws Exception {
+        Jobs.login("13800000001", "123456");
+        call("grabOrder;jsessionid=" + SessionUtils.extractSession(RuntimeEnvironment.getApplication()), "id=5");
+        call("ddqianshou", "token=" + SessionUtils.extractData(RuntimeEnvironment.getApplication(), "token") + "&orderid=5&qstoken=3105");
+        DetailActivity detail = Jobs.detail(19, "订单详情", new Intent().putExtra("id", "5"));
+        Jobs.waitUntil(() -> detail.findViewById(R.id.orderNum) != null);
+        int[] fields = {R.id.orderNum, R.id.originLbs, R.id.originAddress, R.id.originName, R.id.originPhone, R.id.destinationLbs,
+                R.id.destinationAddress, R.id.destinationName, R.id.destinationPhone, R.id.vehicleType, R.id.remarks, R.id.money,
+                R.id.money2, R.id.distance, R.id.tv_order_detail_state, R.id.payType};
+        String[] shown = {"DD201805200005", "豫园", "豫园", "黄女士", "13900000005", "世纪公园", "世纪公园", "何先生", "13900000051",
+                "中面包车", "三箱", "55.00", "(加价5元)", "5.7", "配送中", "微信支付"};
+        for (int i = 0; i < fields.length; i++) {
+            assertEquals(shown[i], Jobs.text(detail, fields[i]));
+        }
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.money2View).getVisibility());
+        assertTrue(Jobs.text(detail, R.id.collectTime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertTrue(Jobs.text(detail, R.id.time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+
+        Jobs.click(detail, R.id.callphone);
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + detail.getString(R.string.phone), dial.getDataString());
+
+        // no map app: the code tells so and opens the market page of Baidu Map
+        Jobs.click(detail, R.id.lbsiv);
+        assertEquals("只支持高德地图或者百度地图", ShadowToast.getTextOfLatestToast());
+        assertEquals("market://details?id=com.baidu.BaiduMap", shadowOf(detail).getNextStartedActivity().getDataString());
+        install("com.autonavi.minimap");
+        Jobs.click(detail, R.id.lbsiv2);
+        assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().startsWith(
+                "androidamap://route?sourceApplication=示例货运&slat=31.2272&slon=121.4921&sname=豫园&dlat=31.2156"));
+        install("com.baidu.BaiduMap");
+        Jobs.click(detail, R.id.lbsiv);
+        Intent baidu = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.baidu.BaiduMap", baidu.getPackage());
+        assertTrue(baidu.getDataString().startsWith("bdapp://map/direction?origin=latlng:31.2272,121.4921|name:豫园"));
+    }
+
+    @Test
+    public void completedOrdersListAndTheirDialog() {
+        Jobs.login("13800000001", "123456");
+        DetailActivity ed = Jobs.detail(31, "完成订单", null);
+        ListView done = (ListView) ed.findViewById(R.id.list_view);
+        Jobs.waitUntil(() -> done != null && done.getAdapter().getCount() == 1);
+        assertEquals("DD201805190007", text(item(done, 0), R.id.order_number));
+        assertEquals("45.00", text(item(done, 0), R.id.order_amount));
+        done.performItemClick(item(done, 0), 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("DD201805190007", text(dialog.getWindow().getDecorView(), R.id.order_num));
+        assertEquals("五角场", text(dialog.getWindow().getDecorView(), R.id.order_ing_sendadress));
+        assertEquals("复旦大学", text(dialog.getWindow().getDecorView(), R.id.order_ing_getadress));
+        assertEquals(text(item(done, 0), R.id.order_time), text(dialog.getWindow().getDecorView(), R.id.order_ed_time));
+        assertEquals("罗先生 / 13900000007", text(dialog.getWindow().getDecorView(), R.id.order_ing_send));
+        assertEquals("高女士 / 13900000071", text(dialog.getWindow().getDecorView(), R.id.order_ing_get));
+    }
+
+    @Test
+    public void expiredSessionSendsTheDriverToLogin() {
+        Jobs.login("13800000001", "123456");
+        SessionUtils.storeSession(RuntimeEnvironment.getApplication(), "session-of-yesterday");
+        DetailActivity orders = Jobs.detail(4, "我的订单", null);
+        Intent next = Jobs.waitForNext(orders);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(orders.isFinishing());
+        assertEquals("", SessionUtils.extractSession(orders));
+        assertEquals("", SessionUtils.extractData(orders, "accountId"));
+    }
+
+    @Test
+    public void emptyListsSayThereIsNothingMore() {
+        Jobs.login("13800000002", "123456");
+        DetailActivity orders = Jobs.detail(4, "我的订单", null);
+        Jobs.waitForToast("没有更多数据");
+        RecyclerView ing = list(page(orders, OrderIng.class));
+        assertEquals(0, ing.getAdapter().getItemCount());
+        ListView done = (ListView) page(orders, OrderEd.class).getView().findViewById(R.id.list_view);
+        Jobs.waitUntil(() -> done.getAdapter() != null);
+        assertEquals(0, done.getAdapter().getCount());
+    }
+
+    @Test
+    public void orderAllListsTheDriversOrdersByStateWhenHosted() throws Exception {
+        Jobs.login("13800000001", "123456");
+        call("grabOrder;jsessionid=" + SessionUtils.extractSession(RuntimeEnvironment.getApplication()), "id=2");
+        DetailActivity host = Jobs.detail(16, "全部订单", null); // no screen hosts OrderAll: put it in an empty host
+        host.replaceFragment(new OrderAll());
+        RecyclerView all = list(page(host, OrderAll.class));
+        Jobs.waitUntil(() -> all.getAdapter().getItemCount() == 2);
+        assertEquals("DD201805200002", text(row(all, 0), R.id.order_num));
+        assertEquals("4102", text(row(all, 0), R.id.tv_getcode));
+        assertEquals("DD201805190007", text(row(all, 1), R.id.order_num));
+        assertTrue(text(row(all, 1), R.id.order_ed_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        row(all, 1).performClick();
+        assertEquals("7", shadowOf(host).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    /** The page of this class once its content shows. */
+    private static Fragment page(FragmentActivity activity, Class<? extends Fragment> type) {
+        Fragment[] found = new Fragment[1];
+        Jobs.waitUntil(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null && f.getView().findViewById(R.id.swipe_container) != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static RecyclerView list(Fragment page) {
+        return (RecyclerView) page.getView().findViewById(R.id.recyclerview);
+    }
+
+    /** Pulls the page down, as the finger does: its SwipeRefreshLayout calls its listener. */
+    private static void pull(Fragment page) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.getView().findViewById(R.id.swipe_container))).onRefresh();
+    }
+
+    private static View row(RecyclerView list) {
+        return row(list, 0);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View item(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Calls a backend action the way another screen does. */
+    private void call(String action, String query) throws Exception {
+        String url = backend.url() + "/Api/index/action/" + action + "?" + query;
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute().close();
+    }
+}
