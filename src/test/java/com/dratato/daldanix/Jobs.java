@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dratato.daldanix.Activity.DetailActivity;
@@ -49,6 +51,19 @@ public final class Jobs {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the login banner shows an image loaded from the backend (its pages turn by themselves). */
+    public static void waitForBanner(Activity login) {
+        ViewGroup banner = (ViewGroup) login.findViewById(R.id.viewpager);
+        waitUntil(() -> {
+            for (int i = 0; i < banner.getChildCount(); i++) {
+                if (((ImageView) banner.getChildAt(i)).getDrawable() != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** Waits for a toast with this text. */

@@ -2,7 +2,6 @@ package com.dratato.daldanix;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -39,8 +38,7 @@ public class RunApp {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = startLauncher(launcher);
-        ViewPager banner = (ViewPager) activity.findViewById(R.id.viewpager);
-        Jobs.waitUntil(() -> banner.getChildCount() > 0 && ((ImageView) banner.getChildAt(0)).getDrawable() != null);
+        Jobs.waitForBanner(activity);
         System.out.println("screen of " + activity.getClass().getName() + ":");
         print(activity.getWindow().getDecorView(), "");
         backend.stop();

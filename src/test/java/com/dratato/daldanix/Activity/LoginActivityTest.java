@@ -2,8 +2,6 @@ package com.dratato.daldanix.Activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.widget.ImageView;
 
 import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
@@ -46,8 +44,7 @@ public class LoginActivityTest {
     @Test
     public void bannerLoadsAndLoginOpensMainScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ViewPager banner = (ViewPager) login.findViewById(R.id.viewpager);
-        Jobs.waitUntil(() -> banner.getChildCount() > 0 && ((ImageView) banner.getChildAt(0)).getDrawable() != null);
+        Jobs.waitForBanner(login);
 
         Jobs.type(login, R.id.edit_login_hpone, "13800000001");
         Jobs.type(login, R.id.edit_login_pwd, "123456");
