@@ -1,10 +1,8 @@
 package com.dratato.daldanix.MyMore;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWebView;
 
 import backend.Backend;
@@ -31,9 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Real drawing, so that the pull-to-refresh spinner's animation ends and calls the refresh. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommonTest {
 
     private Backend backend;
@@ -41,12 +35,10 @@ public class CommonTest {
     @Before
     public void setUp() {
         backend = Jobs.startBackend();
-        ShadowView.setUseRealDrawTraversals(true);
     }
 
     @After
     public void tearDown() {
-        ShadowView.setUseRealDrawTraversals(false);
         backend.stop();
     }
 
@@ -61,11 +53,7 @@ public class CommonTest {
         // a new question on the server, then the driver pulls the list down
         backend.faq.put(new JSONObject().put("name", "押金怎么退").put("url", "53"));
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) faq.findViewById(R.id.swipe_container);
-        long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100},
-                {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
-        }
+        Jobs.pullToRefresh(swipe);
         assertTrue(swipe.isRefreshing());
         Jobs.waitUntil(() -> list.getChildCount() == 4 && !swipe.isRefreshing());
         assertEquals("押金怎么退", ((TextView) list.getChildAt(3)).getText().toString());

@@ -210,11 +210,8 @@ public class OrderTest {
         return (RecyclerView) page.getView().findViewById(R.id.recyclerview);
     }
 
-    /** Pulls the page down, as the finger does: its SwipeRefreshLayout calls its listener. */
     private static void pull(Fragment page) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.getView().findViewById(R.id.swipe_container))).onRefresh();
+        Jobs.pullToRefresh((SwipeRefreshLayout) page.getView().findViewById(R.id.swipe_container));
     }
 
     private static View row(RecyclerView list) {
