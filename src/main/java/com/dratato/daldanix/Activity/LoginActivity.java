@@ -316,7 +316,7 @@ public class LoginActivity extends Activity {
         int time = (int) (3500 + Math.random() * 12000);
 
         public void start() {
-            UIUtils.getHandler().removeCallbacksAndMessages(null);
+            UIUtils.getHandler().removeCallbacks(this);
             UIUtils.getHandler().postDelayed(this, time);
         }
 

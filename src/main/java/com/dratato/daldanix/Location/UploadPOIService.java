@@ -279,7 +279,7 @@ public class UploadPOIService extends Service {
                                                 intent.putExtra("order_status", "1");
                                                 intent.putExtra("tel", tel);
                                                 intent.putExtra("status", response.getStatus());
-                                                PendingIntent pi = PendingIntent.getActivity(UIUtils.getContext(), 0, intent, 0);
+                                                PendingIntent pi = PendingIntent.getActivity(UIUtils.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                                 Notification notify = new Notification.Builder(UIUtils.getContext())
                                                         .setAutoCancel(true)//点击后取消
                                                         .setTicker("有新消息")   ///通知首次出现在通知栏时显示的文字

@@ -47,7 +47,7 @@ public class StealGoods extends LoadingFragment {
     private LinearLayoutManager mLayoutManager;
     private RecyclerView mRecyclerView;
     private CommonAdapter commonAdapter;
-    private List<JSONObject> mDatas;
+    private List<JSONObject> mDatas = new ArrayList<>();
     private int page = 1;
     private int lastVisibleItem = -1;
     private String _id;
@@ -343,7 +343,8 @@ public class StealGoods extends LoadingFragment {
                             dialog.show();
                             EventBus.getDefault().post(true,"reflash");
 
-                            commonAdapter.notifyItemRemoved(position);
+                            page = 1;
+                            getmDatas();
                         } else {
                             ToastUtil.toast2_bottom(getActivity(), response.getMsg());
                         }

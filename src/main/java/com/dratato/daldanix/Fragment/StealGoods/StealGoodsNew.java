@@ -307,7 +307,7 @@ public class StealGoodsNew extends LoadingFragment {
         MyApplication.globalStartList.clear();
         MyApplication.globalWayList.clear();
         MyApplication.globalEndList.clear();
-        Intent intent = new Intent();
+        Intent intent = new Intent(getActivity(), DetailActivity.class).putExtra("fragment_index", 37);
         intent.putExtra("title", "导航");
         MyApplication.startLatlng.setLatitude(qilat);
         MyApplication.startLatlng.setLongitude(qilng);
