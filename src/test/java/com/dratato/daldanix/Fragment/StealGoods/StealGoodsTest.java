@@ -1,0 +1,115 @@
+package com.dratato.daldanix.Fragment.StealGoods;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dratato.daldanix.Activity.DetailActivity;
+import com.dratato.daldanix.Activity.LoginActivity;
+import com.dratato.daldanix.Jobs;
+import com.dratato.daldanix.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import ppg.com.yanlibrary.utils.SessionUtils;
+import ppg.com.yanlibrary.widget.SweetAlert.SweetAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StealGoodsTest {
+
+    private Backend backend;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        backend = Jobs.startBackend();
+        app = RuntimeEnvironment.getApplication();
+        Jobs.login("13800000001", "123456");
+        // where the location service last found the driver: at order 1's pickup
+        SessionUtils.storeData(app, "latitude", "31.2317");
+        SessionUtils.storeData(app, "longitude", "121.4753");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void grabbingARowGivesTheOrderToTheDriverAndOpensIt() {
+        DetailActivity screen = Jobs.detail(25, "抢单", null);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycielerview_stealgoods);
+        Jobs.waitUntil(() -> list.getChildCount() > 0);
+        assertEquals(6, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals("人民广场", text(row, R.id.originAddress));
+        assertEquals("0.00", text(row, R.id.tv_distance));
+
+        row.findViewById(R.id.bt_steal).performClick();
+        Jobs.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && list.getAdapter().getItemCount() == 5);
+        assertEquals("2", backend.order("1").optString("orderStatus"));
+        assertEquals("1", backend.order("1").optString("driver"));
+        Jobs.waitUntil(() -> list.getChildCount() > 0 && !"人民广场".equals(text(list.getChildAt(0), R.id.originAddress)));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Jobs.withText(dialog.getWindow().getDecorView(), "查看订单").performClick();
+        Intent next = Jobs.waitForNext(screen);
+        assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(19, next.getIntExtra("fragment_index", -1));
+        assertEquals("1", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void anOrderAnotherDriverTookIsRefusedWithTheServersMsg() throws Exception {
+        DetailActivity screen = Jobs.detail(25, "抢单", null);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycielerview_stealgoods);
+        Jobs.waitUntil(() -> list.getChildCount() > 0);
+        // meanwhile driver 2 grabs order 1 on his phone
+        backend.order("1").put("orderStatus", "2").put("driver", "2");
+
+        list.getChildAt(0).findViewById(R.id.bt_steal).performClick();
+        Jobs.waitForToast("该订单已被抢");
+        assertEquals("2", backend.order("1").optString("driver"));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+    }
+
+    @Test
+    public void anExpiredSessionSendsTheDriverToLogin() {
+        SessionUtils.storeSession(app, "expired");
+        DetailActivity screen = Jobs.detail(25, "抢单", null);
+        Intent next = Jobs.waitForNext(screen);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        assertEquals("登录超时,请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("", SessionUtils.extractData(app, "login_status"));
+    }
+
+    @Test
+    public void anEmptyListSaysSo() throws Exception {
+        for (int i = 0; i < backend.orders.length(); i++) {
+            backend.orders.getJSONObject(i).put("orderStatus", "4");
+        }
+        Jobs.detail(25, "抢单", null);
+        Jobs.waitForToast("没有您的车型对应的订单,请稍后再看");
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
