@@ -1,11 +1,11 @@
 package com.dratato.daldanix;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -139,11 +139,13 @@ public final class Jobs {
         view.performClick();
     }
 
-    /** Clicks the view of a dialog that shows this text (e.g. a SweetAlertDialog's confirm button). */
-    public static void clickText(Dialog dialog, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+    /** Clicks the view of a window (an activity's or a dialog's) that shows exactly this text. */
+    public static void clickText(Window window, String text) {
+        View view = withText(window.getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text);
+        }
+        view.performClick();
     }
 
     /** Starts the login screen, clicks one of its links and opens the screen it asks for. */

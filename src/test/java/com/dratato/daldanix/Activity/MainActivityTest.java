@@ -11,35 +11,20 @@ import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.Location.AMpaLocation;
 import com.dratato.daldanix.Location.UploadPOIService;
 import com.dratato.daldanix.R;
+import com.dratato.daldanix.WithBackend;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private Backend backend;
-
-    @Before
-    public void setUp() {
-        backend = Jobs.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class MainActivityTest extends WithBackend {
 
     @Test
     public void theTabsSwitchBetweenGrabOrdersAndMyPagesAndTheServicesStart() {

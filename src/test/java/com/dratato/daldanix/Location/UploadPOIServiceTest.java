@@ -13,8 +13,8 @@ import com.dratato.daldanix.Activity.LoginActivity;
 import com.dratato.daldanix.Activity.MainActivity;
 import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
+import com.dratato.daldanix.WithBackend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.concurrent.TimeUnit;
 
-import backend.Backend;
 import ppg.com.yanlibrary.utils.SessionUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -35,20 +34,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class UploadPOIServiceTest {
+public class UploadPOIServiceTest extends WithBackend {
 
-    private Backend backend;
     private Application app;
 
     @Before
     public void setUp() {
-        backend = Jobs.startBackend();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -9,17 +9,15 @@ import android.widget.TextView;
 import com.dratato.daldanix.Activity.DetailActivity;
 import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
+import com.dratato.daldanix.WithBackend;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import backend.Backend;
 import cn.sharesdk.framework.ShareSDK;
 
 import static org.junit.Assert.assertEquals;
@@ -28,19 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommonTest {
-
-    private Backend backend;
-
-    @Before
-    public void setUp() {
-        backend = Jobs.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class CommonTest extends WithBackend {
 
     @Test
     public void faqListsRefreshesAndOpensTheArticle() throws Exception {

@@ -6,10 +6,9 @@ import android.content.Intent;
 import com.baidu.android.pushservice.PushManager;
 import com.dratato.daldanix.Activity.MainActivity;
 import com.dratato.daldanix.Jobs;
+import com.dratato.daldanix.WithBackend;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import backend.Backend;
 import ppg.com.yanlibrary.utils.SessionUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -25,19 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTestReceiverTest {
-
-    private Backend backend;
-
-    @Before
-    public void setUp() {
-        backend = Jobs.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class PushTestReceiverTest extends WithBackend {
 
     @Test
     public void bindingSendsTheDeviceAndANotificationTapOpensTheMainScreen() throws Exception {

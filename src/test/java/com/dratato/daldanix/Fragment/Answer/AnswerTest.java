@@ -11,9 +11,9 @@ import com.dratato.daldanix.Activity.LoginActivity;
 import com.dratato.daldanix.Activity.MainActivity;
 import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
+import com.dratato.daldanix.WithBackend;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Backend;
 import ppg.com.yanlibrary.utils.SessionUtils;
 import ppg.com.yanlibrary.widget.SweetAlert.SweetAlertDialog;
 
@@ -34,16 +33,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class AnswerTest {
+public class AnswerTest extends WithBackend {
 
     private static final String TEL = "13800000003"; // registered, quiz not passed
-    private Backend backend;
     private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        backend = Jobs.startBackend();
-    }
 
     @After
     public void tearDown() {
@@ -51,7 +44,6 @@ public class AnswerTest {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
-        backend.stop();
     }
 
     @Test
@@ -59,7 +51,7 @@ public class AnswerTest {
         DetailActivity quiz = openQuiz();
         answer(quiz, -1);
         Jobs.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        Jobs.clickText(ShadowDialog.getLatestDialog(), "提交分数");
+        Jobs.clickText(ShadowDialog.getLatestDialog().getWindow(), "提交分数");
         Intent next = Jobs.waitForNext(quiz);
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -97,7 +89,7 @@ public class AnswerTest {
         Jobs.type(login, R.id.edit_login_pwd, "123456");
         Jobs.click(login, R.id.tv_login_login);
         Jobs.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        Jobs.clickText(ShadowDialog.getLatestDialog(), "前往答题");
+        Jobs.clickText(ShadowDialog.getLatestDialog().getWindow(), "前往答题");
         return open(Jobs.waitForNext(login));
     }
 

@@ -16,16 +16,14 @@ import com.dratato.daldanix.Activity.LoginActivity;
 import com.dratato.daldanix.Activity.SelectCityActivity;
 import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
+import com.dratato.daldanix.WithBackend;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Backend;
 import ppg.com.yanlibrary.utils.SessionUtils;
 import ppg.com.yanlibrary.widget.SweetAlert.SweetAlertDialog;
 
@@ -35,20 +33,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends WithBackend {
 
     private static final String TEL = "13800000009";
-    private Backend backend;
-
-    @Before
-    public void setUp() {
-        backend = Jobs.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void registerThenLogInByItself() {
@@ -92,7 +79,7 @@ public class RegisterTest {
         LoginActivity auto = Robolectric.buildActivity(LoginActivity.class, relogin).setup().get();
         Jobs.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         assertEquals(backend.driver(TEL).optString("id"), SessionUtils.extractData(auto, "accountId"));
-        Jobs.clickText(ShadowDialog.getLatestDialog(), "前往答题");
+        Jobs.clickText(ShadowDialog.getLatestDialog().getWindow(), "前往答题");
         assertEquals(1, Jobs.waitForNext(auto).getIntExtra("fragment_index", -1));
     }
 

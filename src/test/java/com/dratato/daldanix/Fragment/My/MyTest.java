@@ -11,8 +11,8 @@ import com.dratato.daldanix.Activity.DetailActivity;
 import com.dratato.daldanix.Activity.LoginActivity;
 import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
+import com.dratato.daldanix.WithBackend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
 import ppg.com.yanlibrary.utils.SessionUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -28,20 +27,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyTest {
+public class MyTest extends WithBackend {
 
-    private Backend backend;
     private Context context;
 
     @Before
     public void setUp() {
-        backend = Jobs.startBackend();
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

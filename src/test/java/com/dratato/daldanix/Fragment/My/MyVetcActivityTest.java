@@ -13,9 +13,9 @@ import android.widget.ImageView;
 
 import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
+import com.dratato.daldanix.WithBackend;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +35,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import backend.Backend;
 import ppg.com.yanlibrary.utils.SessionUtils;
 import ppg.com.yanlibrary.widget.dialog.UploadDialog;
 
@@ -46,29 +45,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyVetcActivityTest {
+public class MyVetcActivityTest extends WithBackend {
 
     private static final int[] LAYOUTS = {0, R.id.real_name_layout1, R.id.real_name_layout2, R.id.real_name_layout3,
             R.id.real_name_layout4, R.id.real_name_layout5, R.id.real_name_layout6, R.id.real_name_layout7, R.id.real_name_layout8};
     private static final int[] IMAGES = {0, R.id.real_name_image1, R.id.real_name_image2, R.id.real_name_image3,
             R.id.real_name_image4, R.id.real_name_image5, R.id.real_name_image6, R.id.real_name_image7, R.id.real_name_image8};
 
-    private Backend backend;
     private Context context;
 
     @Before
     public void setUp() {
-        backend = Jobs.startBackend();
         context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // FileProvider keeps the roots of the first test's cache dir in a static map
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** The certification screen as My's tile opens it for the driver whose token is stored. */

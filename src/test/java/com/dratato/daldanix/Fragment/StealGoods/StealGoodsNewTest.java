@@ -12,9 +12,9 @@ import android.widget.ListView;
 import com.dratato.daldanix.Activity.DetailActivity;
 import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
+import com.dratato.daldanix.WithBackend;
 import com.dratato.daldanix.Receiver.SingleSoud;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,29 +26,20 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StealGoodsNewTest {
+public class StealGoodsNewTest extends WithBackend {
 
-    private Backend backend;
     private Application app;
 
     @Before
     public void setUp() {
-        backend = Jobs.startBackend();
         app = RuntimeEnvironment.getApplication();
         Jobs.login("13800000001", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** The prompt as UploadPOIService opens it for an offered order. */
@@ -86,7 +77,7 @@ public class StealGoodsNewTest {
         Jobs.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Jobs.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "验证成功") != null);
         assertEquals("3", backend.order("1").optString("orderStatus"));
-        Jobs.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
+        Jobs.clickText(ShadowDialog.getLatestDialog().getWindow(), "知道了");
         assertTrue(screen.isFinishing());
     }
 

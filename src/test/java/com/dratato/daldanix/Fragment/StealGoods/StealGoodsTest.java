@@ -11,8 +11,8 @@ import com.dratato.daldanix.Activity.DetailActivity;
 import com.dratato.daldanix.Activity.LoginActivity;
 import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
+import com.dratato.daldanix.WithBackend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
 import ppg.com.yanlibrary.utils.SessionUtils;
 import ppg.com.yanlibrary.widget.SweetAlert.SweetAlertDialog;
 
@@ -30,24 +29,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class StealGoodsTest {
+public class StealGoodsTest extends WithBackend {
 
-    private Backend backend;
     private Application app;
 
     @Before
     public void setUp() {
-        backend = Jobs.startBackend();
         app = RuntimeEnvironment.getApplication();
         Jobs.login("13800000001", "123456");
         // where the location service last found the driver: at order 1's pickup
         SessionUtils.storeData(app, "latitude", "31.2317");
         SessionUtils.storeData(app, "longitude", "121.4753");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
@@ -68,7 +60,7 @@ public class StealGoodsTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        Jobs.withText(dialog.getWindow().getDecorView(), "查看订单").performClick();
+        Jobs.clickText(dialog.getWindow(), "查看订单");
         Intent next = Jobs.waitForNext(screen);
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(19, next.getIntExtra("fragment_index", -1));

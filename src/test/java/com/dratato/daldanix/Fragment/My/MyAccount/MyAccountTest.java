@@ -7,8 +7,8 @@ import com.dratato.daldanix.Activity.DetailActivity;
 import com.dratato.daldanix.Activity.LoginActivity;
 import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
+import com.dratato.daldanix.WithBackend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
 import ppg.com.yanlibrary.utils.SessionUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -26,22 +25,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyAccountTest {
+public class MyAccountTest extends WithBackend {
 
     private static final String NEW_TEL = "13900009999";
-    private Backend backend;
     private Context context;
 
     @Before
     public void setUp() {
-        backend = Jobs.startBackend();
         context = RuntimeEnvironment.getApplication();
         Jobs.login("13800000001", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Asks for a code for the new phone; returns the code the stand-in sent. */

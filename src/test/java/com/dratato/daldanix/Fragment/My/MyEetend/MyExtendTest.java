@@ -8,33 +8,18 @@ import android.widget.TextView;
 import com.dratato.daldanix.Activity.DetailActivity;
 import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
+import com.dratato.daldanix.WithBackend;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyExtendTest {
-
-    private Backend backend;
-
-    @Before
-    public void setUp() {
-        backend = Jobs.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class MyExtendTest extends WithBackend {
 
     /** Opens the screen that a tap on the view starts, and waits for its list. */
     private Activity open(Activity from, int id, int rows) {

@@ -4,26 +4,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratato.daldanix.Activity.DetailActivity;
 import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
+import com.dratato.daldanix.WithBackend;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,32 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyMoneyNewTest {
-
-    private Backend backend;
-
-    @Before
-    public void setUp() {
-        backend = Jobs.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    /** Clicks the button with exactly this text (the top bar's, or a dialog's). */
-    static void clickText(Window window, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        window.getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (text.equals(((TextView) v).getText().toString())) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
-    }
+public class MyMoneyNewTest extends WithBackend {
 
     /** Opens the screen the activity started. */
     static DetailActivity next(Activity activity, int index) {
@@ -71,7 +41,7 @@ public class MyMoneyNewTest {
         Jobs.type(bank, R.id.edit_bank_num2, card);
         Jobs.type(bank, R.id.edit_bank_own, "张三");
         Jobs.type(bank, R.id.person_id, "310101198501011234");
-        clickText(bank.getWindow(), "提交");
+        Jobs.clickText(bank.getWindow(), "提交");
     }
 
     private static DetailActivity wallet(int index) {
@@ -139,14 +109,14 @@ public class MyMoneyNewTest {
         Intent request = Jobs.waitForNext(wallet);
         DetailActivity getMoney = Robolectric.buildActivity(DetailActivity.class, request).setup().get();
         Jobs.type(getMoney, R.id.edit_money, "200");
-        clickText(getMoney.getWindow(), "提交");
+        Jobs.clickText(getMoney.getWindow(), "提交");
         Jobs.waitForToast("提现申请已提交");
         assertTrue(getMoney.isFinishing());
         assertEquals(1011, shadowOf(getMoney).getResultCode());
         shadowOf(wallet).receiveResult(request, 1011, null);
         Jobs.waitUntil(() -> Jobs.text(wallet, R.id.avable_num).equals("800.00"));
 
-        clickText(wallet.getWindow(), "明细");
+        Jobs.clickText(wallet.getWindow(), "明细");
         DetailActivity records = next(wallet, 7);
         ListView list = (ListView) records.findViewById(R.id.list_view);
         Jobs.waitUntil(() -> list.getAdapter().getCount() == 2);

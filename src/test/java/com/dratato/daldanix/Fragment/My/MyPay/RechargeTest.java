@@ -6,6 +6,7 @@ import com.alipay.sdk.app.PayTask;
 import com.dratato.daldanix.Activity.DetailActivity;
 import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
+import com.dratato.daldanix.WithBackend;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Backend;
 import ppg.com.yanlibrary.widget.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -23,20 +23,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class RechargeTest {
-
-    private Backend backend;
+public class RechargeTest extends WithBackend {
 
     @Before
     public void setUp() {
-        backend = Jobs.startBackend();
         Jobs.login("13800000001", "123456");
     }
 
     @After
     public void tearDown() {
         PayTask.result = -1;
-        backend.stop();
     }
 
     @Test
@@ -69,7 +65,7 @@ public class RechargeTest {
         order.put("paid", true);
         backend.driver("13800000001").put("money", "318.50");
         Dialog done = ShadowDialog.getLatestDialog();
-        MyMoneyNewTest.clickText(done.getWindow(), "知道了");
+        Jobs.clickText(done.getWindow(), "知道了");
         assertTrue(recharge.isFinishing());
         Jobs.waitUntil(() -> Jobs.text(wallet, R.id.avable_num).equals("318.50"));
     }
