@@ -3,6 +3,7 @@ package com.dratato.daldanix.Fragment.StealGoods;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
 import com.dratato.daldanix.WithBackend;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +67,27 @@ public class StealGoodsTest extends WithBackend {
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(19, next.getIntExtra("fragment_index", -1));
         assertEquals("1", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void theListPagesOnAtItsEndAndReloadsWhenPulled() throws Exception {
+        for (int id = 11; id <= 18; id++) {
+            backend.orders.put(new JSONObject(backend.order("1").toString()).put("id", "" + id));
+        }
+        DetailActivity screen = Jobs.detail(25, "抢单", null);
+        StealGoods fragment = (StealGoods) screen.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycielerview_stealgoods);
+        Jobs.waitUntil(() -> list.getAdapter().getItemCount() == 10);
+
+        // the driver scrolls to the last row and lets go: the next page is appended
+        list.scrollToPosition(9);
+        Jobs.waitUntil(() -> list.getChildCount() > 0 && list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)) == 9);
+        fragment.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        Jobs.waitUntil(() -> list.getAdapter().getItemCount() > 10);
+
+        // pulled down, the list starts again from the first page
+        Jobs.pullToRefresh((SwipeRefreshLayout) screen.findViewById(R.id.swipe_container));
+        Jobs.waitUntil(() -> list.getAdapter().getItemCount() == 10);
     }
 
     @Test
