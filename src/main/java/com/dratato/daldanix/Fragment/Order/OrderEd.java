@@ -170,8 +170,10 @@ public class OrderEd extends LoadingFragment {
 
     @Subscriber(tag = "orderEd")
     private void orderEdReflash(boolean isclose) {
-        if (isclose)
+        if (isclose) {
             page = 1;
+            getmDatas();
+        }
     }
 
     @Override

@@ -108,6 +108,7 @@ public class OrderGoing extends LoadingFragment {
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // 绑定适配器
         mRecyclerView.setAdapter(commonAdapter);
+        mRecyclerView.setOnScrollListener(scrollListener);
         // 添加分隔线
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
     }

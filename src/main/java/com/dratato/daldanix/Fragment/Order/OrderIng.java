@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.dratato.daldanix.Activity.DetailActivity;
 import com.dratato.daldanix.Activity.LoginActivity;
@@ -77,6 +78,13 @@ public class OrderIng extends LoadingFragment {
                 holder.setText(R.id.order_ing_getadress, data.optString("destinationAddress"));
                 holder.setText(R.id.order_ing_send, data.optString("originName") + "/" + data.optString("originPhone"));
                 holder.setText(R.id.order_ing_get, data.optString("destinationName") + "/" + data.optString("destinationPhone"));
+                final EditText code = holder.getView(R.id.et_take_code);
+                holder.getView(R.id.btn_take_code).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        takeCode(data.optString("id"), code.getText().toString(), holder.getAdapterPosition());
+                    }
+                });
             }
         };
         commonAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -95,6 +103,7 @@ public class OrderIng extends LoadingFragment {
             }
         });
         mRecyclerView.setAdapter(commonAdapter);
+        mRecyclerView.setOnScrollListener(scrollListener);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
     }
@@ -125,6 +134,7 @@ public class OrderIng extends LoadingFragment {
                             });
                             EventBus.getDefault().post(true, "orderEd");
                             dialog.show();
+                            commonAdapter.getmDatas().remove(postion);
                             commonAdapter.notifyItemRemoved(postion);
                             KeyBoardUtils.closeKeybordAll(getActivity());
                         } else {

@@ -70,6 +70,11 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
         return datas.get(position);
     }
 
+    /** The items, for a caller that removes one before notifyItemRemoved. */
+    public List<T> getmDatas() {
+        return datas;
+    }
+
     /** Replaces all items. */
     public void setmDatas(List<T> newDatas) {
         datas.clear();

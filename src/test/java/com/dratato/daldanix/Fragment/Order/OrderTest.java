@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
 import com.dratato.daldanix.WithBackend;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ppg.com.yanlibrary.utils.SessionUtils;
+import ppg.com.yanlibrary.widget.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +80,45 @@ public class OrderTest extends WithBackend {
         Jobs.waitUntil(() -> done.getAdapter().getCount() == 2);
         assertEquals("DD201805200002", text(item(done, 0), R.id.order_number));
         assertEquals("78.00", text(item(done, 0), R.id.order_amount));
+    }
+
+    @Test
+    public void theReceiversCodeTypedInItsRowCompletesTheOrder() throws Exception {
+        Jobs.login("13800000001", "123456");
+        backend.order("2").put("orderStatus", "3").put("driver", "1");
+        DetailActivity orders = Jobs.detail(4, "我的订单", null);
+        RecyclerView ing = list(page(orders, OrderIng.class));
+        ListView done = (ListView) page(orders, OrderEd.class).getView().findViewById(R.id.list_view);
+        Jobs.waitUntil(() -> ing.getAdapter().getItemCount() == 1 && done.getAdapter().getCount() == 1);
+
+        EditText code = (EditText) row(ing).findViewById(R.id.et_take_code);
+        code.setText("4101");
+        row(ing).findViewById(R.id.btn_take_code).performClick();
+        Jobs.waitForToast("收货码错误");
+        assertEquals("3", backend.order("2").optString("orderStatus"));
+
+        code.setText("4102");
+        row(ing).findViewById(R.id.btn_take_code).performClick();
+        Jobs.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("4", backend.order("2").optString("orderStatus"));
+        assertEquals(0, ing.getAdapter().getItemCount());
+        // 已完成订单 reloads by itself on "orderEd"
+        Jobs.waitUntil(() -> done.getAdapter().getCount() == 2);
+        assertEquals("DD201805200002", text(item(done, 0), R.id.order_number));
+    }
+
+    @Test
+    public void aTabOfSevenOrdersLoadsTheSeventhAtItsEnd() throws Exception {
+        Jobs.login("13800000001", "123456");
+        for (int id = 11; id <= 17; id++) {
+            backend.orders.put(new JSONObject(backend.order("1").toString()).put("id", "" + id).put("orderStatus", "2").put("driver", "1"));
+        }
+        DetailActivity orders = Jobs.detail(4, "我的订单", null);
+        RecyclerView going = list(page(orders, OrderGoing.class));
+        Jobs.waitUntil(() -> going.getAdapter().getItemCount() == 6);
+        row(going); // lays the list out
+        going.smoothScrollToPosition(5);
+        Jobs.waitUntil(() -> going.getAdapter().getItemCount() == 7);
     }
 
     @Test
