@@ -299,7 +299,7 @@ final class Accounts {
         });
         b.session("moreproblem", false, (r, d) -> {
             JSONObject o = ret(0, "");
-            o.put("data", b.faq);
+            o.put("data", page(b.faq, 20, 1)); // the first page: detailedList (pageSize 20) goes on from page 2
             return o;
         });
         b.session("detailedList", false, (r, d) -> {
@@ -334,8 +334,10 @@ final class Accounts {
 
     /** Items of page pageNum (from 1) of size pageSize (default: all). */
     static JSONArray page(JSONArray items, Backend.Req r) throws JSONException {
-        int size = parseInt(r.p("pageSize"));
-        int num = Math.max(parseInt(r.p("pageNum")), 1);
+        return page(items, parseInt(r.p("pageSize")), Math.max(parseInt(r.p("pageNum")), 1));
+    }
+
+    static JSONArray page(JSONArray items, int size, int num) throws JSONException {
         if (size <= 0) {
             return items;
         }

@@ -92,6 +92,7 @@ public class My2 extends LoadingFragment implements View.OnClickListener {
                         if (response.getStatus().equals("1")) {
                             JSONObject data = response.getJsonData().optJSONObject("data");
                             mpersonal_text.setText(data.optString("id"));
+                            SessionUtils.storeData(getActivity(), "driverId", data.optString("id"));
                             tvJifen.setText(data.optString("integral"));
                             surplus.setText(data.optString("money"));
                             story = data.optInt("story");

@@ -98,6 +98,9 @@ public class Common extends LoadingFragment {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState== RecyclerView.SCROLL_STATE_IDLE&&lastVisibleItem == commonAdapter.getItemCount() - 1) {
+                mSwipeLayout.setRefreshing(true);
+                page++;
+                getMoremDatas();
             }
         }
 

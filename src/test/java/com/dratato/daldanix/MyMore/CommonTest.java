@@ -56,6 +56,21 @@ public class CommonTest extends WithBackend {
     }
 
     @Test
+    public void faqScrolledToItsEndShowsTheNextPage() throws Exception {
+        Jobs.login("13800000001", "123456");
+        for (int i = 4; i <= 21; i++) {
+            backend.faq.put(new JSONObject().put("name", "问题" + i).put("url", "51"));
+        }
+        DetailActivity faq = Jobs.detail(30, "常见问题", null);
+        RecyclerView list = (RecyclerView) faq.findViewById(R.id.recyclerview);
+        Jobs.waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        list.smoothScrollToPosition(19);
+        Jobs.waitUntil(() -> list.getAdapter().getItemCount() == 21);
+        list.scrollToPosition(20);
+        Jobs.waitUntil(() -> Jobs.withText(list, "问题21") != null);
+    }
+
+    @Test
     public void faqWithoutASessionShowsTheServersMessage() {
         DetailActivity faq = Jobs.detail(30, "常见问题", null);
         Jobs.waitForToast("登录超时,请重新登录");
