@@ -138,6 +138,9 @@ public class Register extends LoadingFragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0:
+                if (data == null || data.getExtras() == null) {
+                    break;
+                }
                 String selectCity = data.getExtras().getString("selectCity");
                 tvCheckCity.setText(selectCity);
                 for (Map<String,String> mm:cityList){

@@ -149,7 +149,7 @@ public class MyInvo extends LoadingFragment {
                 viewHolder.tvExtend1.setText(mDatas.get(position).pname);
             }
             if (!mDatas.get(position).name.equals("null")) {
-                viewHolder.tvExtend2.setText(mDatas.get(position).name + "元");
+                viewHolder.tvExtend2.setText(mDatas.get(position).name);
             }
             return convertView;
         }

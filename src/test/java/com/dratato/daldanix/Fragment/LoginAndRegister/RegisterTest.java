@@ -28,6 +28,7 @@ import ppg.com.yanlibrary.utils.SessionUtils;
 import ppg.com.yanlibrary.widget.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,11 @@ public class RegisterTest extends WithBackend {
         Jobs.click(register, R.id.tv_register_getcode);
         Jobs.waitForToast("验证码已发送");
 
-        // the city list returns the chosen city, which the screen shows
+        // Back from the city list keeps the screen; the city list then returns the chosen city, which the screen shows
+        Jobs.click(register, R.id.tv_check_city);
+        shadowOf(register).receiveResult(Jobs.waitForNext(register), Activity.RESULT_CANCELED, null);
+        assertFalse(register.isFinishing());
+        assertEquals("请选择城市", Jobs.text(register, R.id.tv_check_city));
         Jobs.click(register, R.id.tv_check_city);
         Intent pick = Jobs.waitForNext(register);
         SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class, pick).setup().get();

@@ -102,6 +102,7 @@ public class MyTest extends WithBackend {
         Jobs.waitUntil(() -> list.getAdapter().getCount() == 3); // the header and two referred drivers
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("张师傅", ((TextView) row.findViewById(R.id.tv_extend1)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.tv_extend2)).getText().toString().startsWith("李师傅"));
+        assertEquals("李师傅", ((TextView) row.findViewById(R.id.tv_extend2)).getText().toString());
+        assertEquals("被推荐人:", ((TextView) row.findViewById(R.id.tv2)).getText().toString());
     }
 }
