@@ -235,7 +235,7 @@ public class StealGoods extends LoadingFragment {
                 .addParams("orderStatus", "1")
                 .addParams("originLatitude", SessionUtils.extractData(getActivity(), "latitude"))
                 .addParams("originLongitude", SessionUtils.extractData(getActivity(), "longitude"))
-                .addParams("pageSize", "6")
+                .addParams("pageSize", "10")
                 .addParams("pageNum", page + "")
                 .tag(getActivity())
                 .build()

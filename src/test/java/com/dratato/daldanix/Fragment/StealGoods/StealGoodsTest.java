@@ -23,8 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import ppg.com.yanlibrary.utils.SessionUtils;
 import ppg.com.yanlibrary.widget.SweetAlert.SweetAlertDialog;
+import ppg.com.yanlibrary.widget.recyclerview.CommonAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +88,12 @@ public class StealGoodsTest extends WithBackend {
         Jobs.waitUntil(() -> list.getChildCount() > 0 && list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)) == 9);
         fragment.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
         Jobs.waitUntil(() -> list.getAdapter().getItemCount() > 10);
+        Set<String> ids = new HashSet<>();
+        for (Object order : ((CommonAdapter<?>) list.getAdapter()).getmDatas()) {
+            ids.add(((JSONObject) order).optString("id"));
+        }
+        assertEquals(14, list.getAdapter().getItemCount());
+        assertEquals(14, ids.size());
 
         // pulled down, the list starts again from the first page
         Jobs.pullToRefresh((SwipeRefreshLayout) screen.findViewById(R.id.swipe_container));
