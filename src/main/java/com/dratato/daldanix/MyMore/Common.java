@@ -88,8 +88,10 @@ public class Common extends LoadingFragment {
         //设置 Item 增加、移除动画
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         //添加分割线
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 0));
+        if (mRecyclerView.getItemDecorationCount() == 0) {
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(
+                    getActivity(), 0));
+        }
     }
     private int lastVisibleItem = -1;
 
@@ -146,6 +148,9 @@ public class Common extends LoadingFragment {
                             }
                         } else {
                             ToastUtil.toast2_bottom(getActivity(), response.getMsg());
+                            if (mSwipeLayout != null) {
+                                mSwipeLayout.setRefreshing(false);
+                            }
                         }
                     }
                 }, OkHttpCallBack.CacheMode.ONLY_NETWORK);

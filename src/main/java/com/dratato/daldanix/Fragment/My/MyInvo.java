@@ -61,6 +61,7 @@ public class MyInvo extends LoadingFragment {
     protected void onEmptyPageClick(View view) {
         super.onEmptyPageClick(view);
         loadingContent();
+        getdata();
     }
 
     private void getdata() {
@@ -147,9 +148,13 @@ public class MyInvo extends LoadingFragment {
             }
             if (!mDatas.get(position).pname.equals("null")) {
                 viewHolder.tvExtend1.setText(mDatas.get(position).pname);
+            } else {
+                viewHolder.tvExtend1.setText("");
             }
             if (!mDatas.get(position).name.equals("null")) {
                 viewHolder.tvExtend2.setText(mDatas.get(position).name);
+            } else {
+                viewHolder.tvExtend2.setText("");
             }
             return convertView;
         }

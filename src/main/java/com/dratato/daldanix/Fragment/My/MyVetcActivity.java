@@ -103,7 +103,7 @@ public class MyVetcActivity extends UploadingBitmapActivity {
                                 im.setImageDrawable(null);
                             }
                         }
-                        imViewList.clear();
+                        imageUrlMap.clear();
                         if (which == 5) {
                             xingsz.setVisibility(View.GONE);
                             jiasz.setVisibility(View.GONE);
@@ -484,6 +484,8 @@ public class MyVetcActivity extends UploadingBitmapActivity {
                     } else {
                         ToastUtil.toast2_bottom(MyVetcActivity.this, "请选择车型，并上传图片");
                     }
+                } else {
+                    ToastUtil.toast2_bottom(MyVetcActivity.this, "请选择车型，并上传图片");
                 }
 
             }
@@ -775,6 +777,7 @@ public class MyVetcActivity extends UploadingBitmapActivity {
                 MPermissions.requestPermissions(this, 999,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                return;
             } else {
                 dialog = new UploadDialog(this, null);
             }
@@ -799,6 +802,7 @@ public class MyVetcActivity extends UploadingBitmapActivity {
     @PermissionGrant(999)
     public void requestSdcardSuccess() {
         dialog = new UploadDialog(this, null);
+        dialog.show();
     }
 
     @PermissionDenied(999)

@@ -164,5 +164,15 @@ public class MyVetcActivityTest extends WithBackend {
         assertNotNull(((ImageView) vetc.findViewById(R.id.vetc_image_exmple3)).getDrawable());
         Jobs.click(vetc, R.id.vetc_image_layout_del);
         assertEquals(View.GONE, vetc.findViewById(R.id.vetc_image_layout).getVisibility());
+
+        // with a car type and no permissions yet, the tap asks for them; the picker opens once granted
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chooseCarType(vetc, 1);
+        Jobs.click(vetc, R.id.real_name_layout3);
+        ShadowActivity.PermissionsRequest asked = shadowOf(vetc).getLastRequestedPermission();
+        vetc.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, 0});
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UploadDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -76,6 +76,8 @@ public class RePassWord extends LoadingFragment {
                                 if (pwd_one.length() >= 6) {
                                     if (pwd_two.length() >= 6) {
                                         rePassWord(phone, code, pwd_one, pwd_two);
+                                    } else {
+                                        ToastUtil.toast2_bottom(getActivity(), "密码必须大于等于6位");
                                     }
                                 } else {
                                     ToastUtil.toast2_bottom(getActivity(), "密码必须大于等于6位");

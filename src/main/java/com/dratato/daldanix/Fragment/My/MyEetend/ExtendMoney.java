@@ -33,4 +33,9 @@ public class ExtendMoney extends LoadingFragment {
         loadingContent();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 }

@@ -188,8 +188,10 @@ public class ExtendPeople extends LoadingFragment {
                 viewHolder.tv2.setText("被推荐人:");
                 if (!mDatas.get(position).pname.equals("null"))
                     viewHolder.tvExtend1.setText(mDatas.get(position).pname);
+                else viewHolder.tvExtend1.setText("");
                 if (!mDatas.get(position).name.equals("null"))
                     viewHolder.tvExtend2.setText(mDatas.get(position).name);
+                else viewHolder.tvExtend2.setText("");
 
             } else if (adapterTag == 2) {
                 viewHolder.tv1.setText("订单号:");
@@ -197,8 +199,10 @@ public class ExtendPeople extends LoadingFragment {
 
                 if (!mDatas.get(position).pname.equals("null"))
                     viewHolder.tvExtend1.setText(mDatas.get(position).pname);
+                else viewHolder.tvExtend1.setText("");
                 if (!mDatas.get(position).name.equals("null"))
                     viewHolder.tvExtend2.setText(mDatas.get(position).name + "元");
+                else viewHolder.tvExtend2.setText("");
             }
 
 

@@ -87,6 +87,7 @@ public class Recharge extends LoadingFragment implements  alipayTool.alipayResul
 
 
     private int  type = 1;
+    private MyBroadcastReceiver2 receiver;
     // 充值
     public  void subtim(){
         OkHttpUtils
@@ -116,9 +117,12 @@ public class Recharge extends LoadingFragment implements  alipayTool.alipayResul
                                     payobject.optString("notify_url")
                             );
 
-                            IntentFilter intentFilter = new IntentFilter();
-                            intentFilter.addAction("weixin");
-                            getActivity().registerReceiver(new MyBroadcastReceiver2(), intentFilter);
+                            if (receiver == null) {
+                                IntentFilter intentFilter = new IntentFilter();
+                                intentFilter.addAction("weixin");
+                                receiver = new MyBroadcastReceiver2();
+                                getActivity().registerReceiver(receiver, intentFilter);
+                            }
 
                             tool.pay();
                         }
@@ -188,5 +192,8 @@ public class Recharge extends LoadingFragment implements  alipayTool.alipayResul
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
     }
 }

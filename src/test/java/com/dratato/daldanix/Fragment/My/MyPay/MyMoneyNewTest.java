@@ -3,6 +3,7 @@ package com.dratato.daldanix.Fragment.My.MyPay;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -134,5 +135,12 @@ public class MyMoneyNewTest extends WithBackend {
         Jobs.waitUntil(() -> Jobs.text(info, R.id.money).equals("200.00"));
         assertEquals("余额提现", Jobs.text(info, R.id.type));
         assertEquals("800.00", Jobs.text(info, R.id.total_amount));
+
+        // a record without a card number is listed too
+        record.put("bankcard", "");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) records.findViewById(R.id.swipe_container);
+        Jobs.pullToRefresh(swipe);
+        Jobs.waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

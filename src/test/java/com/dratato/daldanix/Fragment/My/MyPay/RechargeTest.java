@@ -1,6 +1,7 @@
 package com.dratato.daldanix.Fragment.My.MyPay;
 
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.alipay.sdk.app.PayTask;
 import com.dratato.daldanix.Activity.DetailActivity;
@@ -13,8 +14,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import ppg.com.yanlibrary.widget.SweetAlert.SweetAlertDialog;
 
@@ -37,7 +43,10 @@ public class RechargeTest extends WithBackend {
 
     @Test
     public void weChatRechargeIsAnsweredUnpaid() throws Exception {
-        DetailActivity recharge = Jobs.detail(14, "充值", null);
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                        .putExtra("fragment_index", 14).putExtra("title", "充值")).setup();
+        DetailActivity recharge = controller.get();
         Jobs.type(recharge, R.id.recharge_num, "50");
         Jobs.click(recharge, R.id.tv_recharge);
         Jobs.waitForToast("支付取消");
@@ -45,6 +54,15 @@ public class RechargeTest extends WithBackend {
         JSONObject order = backend.recharges.getJSONObject(0);
         assertEquals("1", order.getString("payType"));
         assertFalse(order.getBoolean("paid"));
+
+        // a second try is answered once; once the screen is closed no answer reaches it
+        int shown = ShadowToast.shownToastCount();
+        Jobs.click(recharge, R.id.tv_recharge);
+        Jobs.waitUntil(() -> ShadowToast.shownToastCount() > shown);
+        controller.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("weixin").putExtra("errCode", -2));
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -153,11 +153,11 @@ public class MyPayList extends LoadingFragment {
                 .execute(getActivity(), new OkHttpCallBack.GetTaskCallBack(getActivity(), "") {
                     @Override
                     public void onResponse(JsonBaseBean response) {
-                        list.clear();
 
 
                         if (response.getStatus() != null) {
                             if (response.getStatus().equals("1")) {
+                                list.clear();
                                 JSONArray data = response.getJsonData().optJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject jsonObject = data.optJSONObject(i);
@@ -169,7 +169,7 @@ public class MyPayList extends LoadingFragment {
                                     bean.bankName = jsonObject.optString("bankname");
                                     bean.orderNum = jsonObject.optString("did");
                                     String bankcard = jsonObject.optString("bankcard");
-                                    if (!bankcard.equals("null")) {
+                                    if (!bankcard.equals("null") && bankcard.length() > 5) {
                                         // mask the middle digits of the card number
                                         StringBuilder bankStr = new StringBuilder(bankcard);
                                         bean.bankCard = bankStr.replace(5, 17, "************") + "";
