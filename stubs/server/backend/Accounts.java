@@ -92,6 +92,7 @@ final class Accounts {
         });
         b.session("examination", true, (r, d) -> {
             d.put("passed", true);
+            d.put("fraction", r.p("fraction"));
             JSONObject o = ret(0, "答题通过");
             o.put("sessionId", d.getString("sessionId"));
             o.put("data", new JSONObject().put("login_status", "2").put("accountId", d.getString("id")));

@@ -55,6 +55,7 @@ public class LoginActivity extends Activity {
     private TextView tvLoginPhone;
     private List<String> imageList;
     private ViewPagerAdapter adapter;
+    private final LoginHandler task = new LoginHandler();
 
     private Map<String, String> cityMap;
 
@@ -167,7 +168,6 @@ public class LoginActivity extends Activity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                LoginHandler task = new LoginHandler();
                                 task.start();
                             } else {
                                 ToastUtil.toast2_bottom(LoginActivity.this, "网络缓慢，无法加载图片");
@@ -264,6 +264,7 @@ public class LoginActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        UIUtils.getHandler().removeCallbacks(task);
     }
 
 
@@ -307,6 +308,7 @@ public class LoginActivity extends Activity {
         }
 
         public void addData(List<String> data) {
+            this.data.clear();
             this.data.addAll(data);
             this.notifyDataSetChanged();
         }

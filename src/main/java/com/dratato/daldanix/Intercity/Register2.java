@@ -309,6 +309,7 @@ public class Register2 extends LoadingFragment {
             while ((s = read.readLine()) != null) {
                 stringBuider.append(s);
             }
+            read.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }

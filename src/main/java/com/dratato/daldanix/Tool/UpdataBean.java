@@ -20,6 +20,9 @@ public class UpdataBean extends JsonBaseBean {
     {
         super.onPaddingCustion(json);
         JSONObject ccc = json.optJSONObject("data");
+        if (ccc == null) {
+            return;
+        }
         data = new Data();
         data.setVersion(ccc.optString("version",""));
         data.setDescription(ccc.optString("comment",""));

@@ -2,6 +2,7 @@ package com.dratato.daldanix.Activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import com.dratato.daldanix.Jobs;
 import com.dratato.daldanix.R;
@@ -13,7 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import ppg.com.yanlibrary.utils.SessionUtils;
 
@@ -35,7 +40,8 @@ public class LoginActivityTest extends WithBackend {
 
     @Test
     public void bannerLoadsAndLoginOpensMainScreen() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         Jobs.waitForBanner(login);
 
         Jobs.type(login, R.id.edit_login_hpone, "13800000001");
@@ -52,6 +58,13 @@ public class LoginActivityTest extends WithBackend {
         assertEquals(backend.driver("13800000001").optString("sessionId"), SessionUtils.extractSession(context));
         assertEquals("1", SessionUtils.extractData(context, "accountId"));
         assertEquals("13800000001", SessionUtils.extractData(context, "phone"));
+
+        // once the screen is gone its banner stops turning
+        controller.pause().stop().destroy();
+        ViewPager banner = (ViewPager) login.findViewById(R.id.viewpager);
+        int shown = banner.getCurrentItem();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals(shown, banner.getCurrentItem());
     }
 
     @Test

@@ -78,7 +78,7 @@ public class Answer extends LoadingFragment{
             answerfragment.setArguments(data);
             fragments.add(answerfragment);
         }
-        PagerAdper mAdapetr = new PagerAdper(fragments, getActivity().getSupportFragmentManager());
+        PagerAdper mAdapetr = new PagerAdper(fragments, getChildFragmentManager());
         mViewPager.setAdapter(mAdapetr);
         mViewPager.setScrollble(false);
         mViewPager.addOnPageChangeListener(pageListener);
@@ -211,13 +211,13 @@ public class Answer extends LoadingFragment{
         OkHttpUtils.post()
                 .url("http://app.example/Api/index/secret/YOUR_API_SECRET/Platform/ios/action/examination;jsessionid=" + SessionUtils.extractSession(getActivity()))
                 .addParams("accountId", SessionUtils.extractData(getActivity(), "accountId"))
-                .addParams("fraction", "50")
+                .addParams("fraction", "" + count * 10)
                 .build()
                 .execute(getActivity(), new OkHttpCallBack.PostTaskCallBack(getActivity(), "提交中") {
                     @Override
                     public void onError(Call call, Exception e) {
                         super.onError(call, e);
-                        emptyDialogShow();
+                        Answer.super.emptyDialogShow();
                     }
 
                     @Override

@@ -35,6 +35,10 @@ public class AnswerDetail extends LoadingFragment{
     private TextView rightAnswer;
     private MyViewPager myViewPager;
 
+    public AnswerDetail() {
+        super(false);
+    }
+
     public AnswerDetail(MyViewPager myViewPager) {
         super(false);
         this.myViewPager = myViewPager;

@@ -35,6 +35,7 @@ public class DailyRegister extends LoadingFragment {
     }
     private void initView() {
         gridView = (GridView) root.findViewById(R.id.gridview);
+        listData.clear();
         for (int i=1;i<=15;i++){
             if (i<10){
                 listData.add(" "+i+" ");

@@ -241,6 +241,7 @@ public class Register extends LoadingFragment {
             while ((s=read.readLine())!=null){
                 stringBuider.append(s);
             }
+            read.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package com.dratato.daldanix.Fragment.Answer;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -48,6 +49,7 @@ public class AnswerTest extends WithBackend {
 
     @Test
     public void allRightPassesAndOpensTheMainScreen() {
+        backend.questions.remove(4); // a quiz of four questions: full marks are 40
         DetailActivity quiz = openQuiz();
         answer(quiz, -1);
         Jobs.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -57,6 +59,7 @@ public class AnswerTest extends WithBackend {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(quiz.isFinishing());
         assertTrue(backend.driver(TEL).optBoolean("passed"));
+        assertEquals("40", backend.driver(TEL).optString("fraction"));
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("2", SessionUtils.extractData(context, "login_status"));
         assertEquals("3", SessionUtils.extractData(context, "accountId"));
@@ -82,6 +85,27 @@ public class AnswerTest extends WithBackend {
         assertTrue(error.isFinishing());
     }
 
+    @Test
+    public void aQuizRecreatedMidwayGoesOnAndAFailedSubmitIsNotRepeated() {
+        openQuiz();
+        ActivityController<?> controller = opened.get(0);
+        controller.recreate();
+        DetailActivity quiz = (DetailActivity) controller.get();
+        answer(quiz, -1);
+        Jobs.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        // the pages live in the quiz fragment: none from before the restart stays behind in the screen
+        assertEquals(1, quiz.getSupportFragmentManager().getFragments().size());
+
+        backend.stop();
+        int shown = ShadowDialog.getShownDialogs().size();
+        Jobs.clickText(ShadowDialog.getLatestDialog().getWindow(), "提交分数");
+        Jobs.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        long end = System.currentTimeMillis() + 500;
+        Jobs.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(shown + 2, ShadowDialog.getShownDialogs().size()); // 提交中, then the failure
+        assertFalse(quiz.isFinishing());
+    }
+
     /** Logs the driver in; the login screen offers the quiz, which opens. */
     private DetailActivity openQuiz() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -104,9 +128,11 @@ public class AnswerTest extends WithBackend {
         int count = backend.questions.length();
         AnswerDetail[] pages = new AnswerDetail[count];
         Jobs.waitUntil(() -> {
-            for (Fragment f : quiz.getSupportFragmentManager().getFragments()) {
-                if (f instanceof AnswerDetail && f.getView() != null && f.getView().findViewById(R.id.radioGroup) != null) {
-                    pages[f.getArguments().getInt("index")] = (AnswerDetail) f;
+            for (Fragment host : quiz.getSupportFragmentManager().getFragments()) {
+                for (Fragment f : host.getChildFragmentManager().getFragments()) {
+                    if (f instanceof AnswerDetail && f.getView() != null && f.getView().findViewById(R.id.radioGroup) != null) {
+                        pages[f.getArguments().getInt("index")] = (AnswerDetail) f;
+                    }
                 }
             }
             return pages[count - 1] != null;
