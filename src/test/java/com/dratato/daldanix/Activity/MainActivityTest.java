@@ -41,11 +41,13 @@ public class MainActivityTest extends WithBackend {
         Jobs.click(main, R.id.tab_order);
         assertTrue(shown(main) instanceof Order);
         assertTrue(main.findViewById(R.id.tab_order).isSelected());
+        Jobs.waitUntil(() -> main.findViewById(R.id.recyclerview) != null);
         Jobs.click(main, R.id.tab_my);
         assertTrue(shown(main) instanceof My);
         Jobs.click(main, R.id.tab_steal);
         assertTrue(shown(main) instanceof StealGoods);
         assertTrue(main.findViewById(R.id.tab_steal).isSelected());
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size()); // the order tabs went with their page
     }
 
     private static Fragment shown(MainActivity main) {

@@ -228,6 +228,9 @@ public class DestinationDetail extends LoadingFragment {
             if (mData.get(position).tag == 1) {
                 tvTag.setText("目地点" + (position));
                 tvGetMan.setText("收货人姓名");
+            } else {
+                tvTag.setText("起点");
+                tvGetMan.setText("发货人姓名");
             }
 
             nameOne.setText(mData.get(position).nameone);

@@ -52,12 +52,13 @@ public class Order extends LoadingFragment {
         ViewPager = (ViewPager) root.findViewById(R.id.ViewPager);
         // The fragment order must match mTitles, because getPageTitle indexes that array by the
         // same position. A fourth page would run past the three titles.
+        viewroot.clear();
         viewroot.add(0, new OrderGoing());
         viewroot.add(1, new OrderIng());
         viewroot.add(2, new OrderEd());
 
         //设置ViewPage.宿主和页面
-        pagerAdper = new PagerAdper(viewroot, getFragmentManager());
+        pagerAdper = new PagerAdper(viewroot, getChildFragmentManager());
         ViewPager.setAdapter(pagerAdper);
         // With three pages, a limit of 3 keeps every page alive, so switching tabs never recreates
         // one.

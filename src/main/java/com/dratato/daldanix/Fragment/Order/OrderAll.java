@@ -245,6 +245,13 @@ public class OrderAll extends LoadingFragment {
                 .build()
                 .execute(getActivity(), new OkHttpCallBack.GetTaskCallBack(getActivity(), "") {
                     @Override
+                    public void onError(Call call, Exception e) {
+                        super.onError(call, e);
+                        page--;
+                        mSwipeLayout.setRefreshing(false);
+                    }
+
+                    @Override
                     public void onResponse(JsonBaseBean response) {
 
                         if (response.getRet() == 0) {

@@ -180,6 +180,8 @@ public class OrderGoing extends LoadingFragment {
                     getActivity().finish();
                 }else {
                     ToastUtil.toast2_bottom(getActivity(), response.getMsg());
+                    if (mSwipeLayout != null)
+                        mSwipeLayout.setRefreshing(false);
                 }
             }
         }, OkHttpCallBack.CacheMode.ONLY_NETWORK);
@@ -199,6 +201,13 @@ public class OrderGoing extends LoadingFragment {
                 .addParams("pageNum", page + "")
                 .tag(getActivity())
                 .build().execute(getActivity(), new OkHttpCallBack.GetTaskCallBack(getActivity(), "") {
+            @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                page--;
+                mSwipeLayout.setRefreshing(false);
+            }
+
             @Override
             public void onResponse(JsonBaseBean response) {
                 if (response.getRet() == 0) {

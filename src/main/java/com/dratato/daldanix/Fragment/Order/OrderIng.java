@@ -230,6 +230,8 @@ public class OrderIng extends LoadingFragment {
                             getActivity().finish();
                         } else {
                             ToastUtil.toast2_bottom(getActivity(), response.getMsg());
+                            if (mSwipeLayout != null)
+                                mSwipeLayout.setRefreshing(false);
                         }
                     }
                 }, OkHttpCallBack.CacheMode.ONLY_NETWORK);
@@ -250,6 +252,13 @@ public class OrderIng extends LoadingFragment {
                 .tag(getActivity())
                 .build()
                 .execute(getActivity(), new OkHttpCallBack.GetTaskCallBack(getActivity(), "") {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        super.onError(call, e);
+                        page -= 1;
+                        mSwipeLayout.setRefreshing(false);
+                    }
+
                     @Override
                     public void onResponse(JsonBaseBean response) {
                         if (response.getRet() == 0) {

@@ -3,6 +3,7 @@ package com.dratato.daldanix.Fragment.Order;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ppg.com.yanlibrary.utils.SessionUtils;
 import ppg.com.yanlibrary.widget.SweetAlert.SweetAlertDialog;
@@ -83,6 +87,19 @@ public class OrderTest extends WithBackend {
     }
 
     @Test
+    public void theTabsComeBackWhenTheScreenIsShownAgain() {
+        Jobs.login("13800000001", "123456");
+        DetailActivity orders = Jobs.detail(4, "我的订单", null);
+        page(orders, OrderEd.class);
+        Fragment order = orders.getSupportFragmentManager().findFragmentById(DetailActivity.CONTENT_ID);
+        orders.getSupportFragmentManager().beginTransaction().detach(order).commitNow();
+        orders.getSupportFragmentManager().beginTransaction().attach(order).commitNow();
+        assertEquals(3, ((TabLayout) orders.findViewById(R.id.TabLayout)).getTabCount());
+        ListView done = (ListView) page(orders, OrderEd.class).getView().findViewById(R.id.list_view);
+        Jobs.waitUntil(() -> done.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void theReceiversCodeTypedInItsRowCompletesTheOrder() throws Exception {
         Jobs.login("13800000001", "123456");
         backend.order("2").put("orderStatus", "3").put("driver", "1");
@@ -108,7 +125,7 @@ public class OrderTest extends WithBackend {
     }
 
     @Test
-    public void aTabOfSevenOrdersLoadsTheSeventhAtItsEnd() throws Exception {
+    public void aTabOfSevenOrdersLoadsTheSeventhAtItsEndAndAFailedLoadIsAskedAgain() throws Exception {
         Jobs.login("13800000001", "123456");
         for (int id = 11; id <= 17; id++) {
             backend.orders.put(new JSONObject(backend.order("1").toString()).put("id", "" + id).put("orderStatus", "2").put("driver", "1"));
@@ -119,6 +136,24 @@ public class OrderTest extends WithBackend {
         row(going); // lays the list out
         going.smoothScrollToPosition(5);
         Jobs.waitUntil(() -> going.getAdapter().getItemCount() == 7);
+
+        // 全部订单 (the 7 and order 7) without network at its end: the spinner stops, and the next try asks for the same page
+        DetailActivity host = Jobs.detail(16, "全部订单", null);
+        host.replaceFragment(new OrderAll());
+        OrderAll orderAll = (OrderAll) page(host, OrderAll.class);
+        RecyclerView all = list(orderAll);
+        Jobs.waitUntil(() -> all.getAdapter().getItemCount() == 6);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) orderAll.getView().findViewById(R.id.swipe_container);
+        System.setProperty("daldanix.server", "http://127.0.0.1:1");
+        all.scrollToPosition(5);
+        row(all, 5);
+        orderAll.scrollListener.onScrollStateChanged(all, RecyclerView.SCROLL_STATE_IDLE);
+        Jobs.waitUntil(() -> !swipe.isRefreshing());
+        System.setProperty("daldanix.server", backend.url());
+        all.scrollToPosition(5);
+        row(all, 5);
+        orderAll.scrollListener.onScrollStateChanged(all, RecyclerView.SCROLL_STATE_IDLE);
+        Jobs.waitUntil(() -> all.getAdapter().getItemCount() == 8);
     }
 
     @Test
@@ -152,12 +187,12 @@ public class OrderTest extends WithBackend {
         install("com.autonavi.minimap");
         Jobs.click(detail, R.id.lbsiv2);
         assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().startsWith(
-                "androidamap://route?sourceApplication=示例货运&slat=31.2272&slon=121.4921&sname=豫园&dlat=31.2156"));
+                "androidamap://route?sourceApplication=示例货运&slat=31.2272&slon=121.4921&sname=" + Uri.encode("豫园") + "&dlat=31.2156"));
         install("com.baidu.BaiduMap");
         Jobs.click(detail, R.id.lbsiv);
         Intent baidu = shadowOf(detail).getNextStartedActivity();
         assertEquals("com.baidu.BaiduMap", baidu.getPackage());
-        assertTrue(baidu.getDataString().startsWith("bdapp://map/direction?origin=latlng:31.2272,121.4921|name:豫园"));
+        assertTrue(baidu.getDataString().startsWith("bdapp://map/direction?origin=latlng:31.2272,121.4921|name:" + Uri.encode("豫园")));
     }
 
     @Test
@@ -222,7 +257,11 @@ public class OrderTest extends WithBackend {
     private static Fragment page(FragmentActivity activity, Class<? extends Fragment> type) {
         Fragment[] found = new Fragment[1];
         Jobs.waitUntil(() -> {
+            List<Fragment> pages = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                pages.addAll(f.getChildFragmentManager().getFragments()); // the tabs of 我的订单
+            }
+            for (Fragment f : pages) {
                 if (type.isInstance(f) && f.getView() != null && f.getView().findViewById(R.id.swipe_container) != null) {
                     found[0] = f;
                 }
