@@ -25,7 +25,7 @@ public class AMpaLocation extends Service {
     //声明locationClient对象
     private AMapLocationClient locationClient = null;
     //声明locationOption对象
-    private AMapLocationClientOption locationOption = new AMapLocationClientOption();
+    private AMapLocationClientOption locationOption = getDefaultOption();
 
     @Nullable
     @Override
@@ -104,7 +104,7 @@ public class AMpaLocation extends Service {
                     UIUtils.getHandler().sendMessage(msg);
                 }
             } else {
-                Log.e("loaction", locationDetail);
+                Log.e("loaction", locationDetail + "");
             }
         }
     };

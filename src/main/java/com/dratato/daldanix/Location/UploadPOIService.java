@@ -49,6 +49,7 @@ public class UploadPOIService extends Service {
     private String tel;
 
     NotificationManager nm;
+    private PostHandler postHandler;
 
     @Override
     public void onCreate() {
@@ -64,7 +65,7 @@ public class UploadPOIService extends Service {
         locationClient.startLocation();
 
         // Polling begins as soon as the service is created; the first upload runs one delay later.
-        PostHandler postHandler = new PostHandler();
+        postHandler = new PostHandler();
         postHandler.start();
 
 
@@ -87,6 +88,7 @@ public class UploadPOIService extends Service {
         super.onDestroy();
         Log.e("amapLocation", "UploadPOIService 被摧毁.... ");
         destroyLocation();
+        UIUtils.getHandler().removeCallbacks(postHandler);
 
     }
 
@@ -165,7 +167,7 @@ public class UploadPOIService extends Service {
                     UIUtils.getHandler().sendMessage(msg);
                 }
             } else {
-                Log.e("UploadP.loaction", locationDetail);
+                Log.e("UploadP.loaction", locationDetail + "");
             }
         }
 
@@ -250,8 +252,8 @@ public class UploadPOIService extends Service {
                                         /**屏幕是否亮着*/
                                         PowerManager pm = (PowerManager)MyApplication.context.getSystemService(Context.POWER_SERVICE);
                                         boolean flag = pm.isScreenOn();
-                                        // The fourth sighting of the same order id returns 4 and
-                                        // stays silent. With 20–25 s polls, a repeated order
+                                        // From the fourth sighting on, the same order id returns 4
+                                        // and stays silent. With 20–25 s polls, a repeated order
                                         // prompts on the first three polls, roughly 40–50 s end to
                                         // end.
                                         if(resolveOrder(orderid) != 4){
@@ -322,7 +324,7 @@ public class UploadPOIService extends Service {
 
     /**
      * Counts how often an order id has been seen, using the id itself as the session key: empty→1,
-     * "1"→2, "2"→3, "3"→4, storing the new count each time.
+     * "1"→2, "2"→3, "3" or "4"→4, storing the new count each time.
      */
     private int resolveOrder(String odrerId){
         int value = 0;
@@ -339,7 +341,7 @@ public class UploadPOIService extends Service {
             //第三次再次接收这个订单
             SessionUtils.storeData(UIUtils.getContext(),odrerId,"3");
             value = 3;
-        } else if("3".equals(getOrderTime)){
+        } else if("3".equals(getOrderTime) || "4".equals(getOrderTime)){
             // 达到三次,停止推送.
             SessionUtils.storeData(UIUtils.getContext(),odrerId,"4");
             value = 4;

@@ -21,15 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.concurrent.TimeUnit;
 
+import ppg.com.yanlibrary.okhttp.OkHttpUtils;
 import ppg.com.yanlibrary.utils.SessionUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +101,28 @@ public class UploadPOIServiceTest extends WithBackend {
         ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
         Jobs.waitUntil(() -> shadowOf(nm).getNotification(30) != first);
         assertEquals("2", shadowOf(shadowOf(nm).getNotification(30).contentIntent).getSavedIntent().getStringExtra("order_id"));
+    }
+
+    @Test
+    public void anOrderSeenFourTimesAndAStoppedServicePromptNoMore() {
+        Jobs.login("13800000001", "123456");
+        SessionUtils.storeData(app, "1", "4"); // order 1 was offered four times: three prompts, then silence
+        ServiceController<UploadPOIService> service = Robolectric.buildService(UploadPOIService.class, new Intent().setAction("newOrder")).create();
+        shadowOf(app).clearNextStartedActivities();
+        poll();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        SessionUtils.clearData(app, "1"); // would prompt again, but the service is stopped
+        service.destroy();
+        poll();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Lets the 20–25 s poll go out and its reply come back. */
+    private static void poll() {
+        ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+        Jobs.waitUntil(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -129,7 +129,7 @@ public class StealGoods extends LoadingFragment {
 
     private String setDistance(String originLatitude, String originLongitude) {
         String distance = "";
-        if (SessionUtils.extractData(getActivity(), "latitude").equals("") && SessionUtils.extractData(getActivity(), "longitude").equals("")) {
+        if (SessionUtils.extractData(getActivity(), "latitude").equals("") || SessionUtils.extractData(getActivity(), "longitude").equals("") || originLatitude.equals("") || originLongitude.equals("")) {
             distance = "";
         } else {
             LatLng latLng1 = new LatLng(Double.valueOf(SessionUtils.extractData(getActivity(), "latitude")), Double.valueOf(SessionUtils.extractData(getActivity(), "longitude")), true);
@@ -219,6 +219,7 @@ public class StealGoods extends LoadingFragment {
 
                                 } else {
                                     ToastUtil.toast2_bottom(getActivity(), response.getMsg());
+                                    mSwipeLayout.setRefreshing(false);
                                 }
 
 
@@ -241,6 +242,12 @@ public class StealGoods extends LoadingFragment {
                 .build()
                 .execute(getActivity(),
                         new OkHttpCallBack.GetTaskCallBack(getActivity(), "") {
+                            @Override
+                            public void onError(Call call, Exception e) {
+                                super.onError(call, e);
+                                page--;
+                                mSwipeLayout.setRefreshing(false);
+                            }
 
                             @Override
                             public void onResponse(JsonBaseBean response) {

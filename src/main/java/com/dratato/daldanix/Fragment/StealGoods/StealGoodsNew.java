@@ -429,7 +429,7 @@ public class StealGoodsNew extends LoadingFragment {
                         if (response.getStatus() != null) {
                             if (response.getStatus().equals("1")) {
                                 if (!response.getStatus().equals("2")) {
-                                    btSteal.setVisibility(View.VISIBLE);
+                                    btSteal.setVisibility(order_status.equals("2") ? View.GONE : View.VISIBLE);
                                     JSONObject data = response.getJsonData().optJSONObject("data");
                                     tvDistance.setText(data.optString("distance") + "KM");
                                     tv_phone.setText(data.optString("tel"));
@@ -823,7 +823,7 @@ public class StealGoodsNew extends LoadingFragment {
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    if (status == 0) {
+                    if (status == 0 && vibrator != null) {
                         playID = soundPool.play(soundMap.get(20), 1, 1, 0, 10, 1);
                         vibrator.vibrate(pattern, -1);
                     }

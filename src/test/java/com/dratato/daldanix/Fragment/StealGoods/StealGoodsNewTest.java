@@ -91,6 +91,13 @@ public class StealGoodsNewTest extends WithBackend {
     }
 
     @Test
+    public void aFinishedOrderShowsWithoutTheGrabButton() {
+        DetailActivity screen = prompt("7", "2");
+        Jobs.waitUntil(() -> Jobs.text(screen, R.id.tv_order_num).equals("DD201805190007"));
+        assertEquals(View.GONE, screen.findViewById(R.id.bt_steal).getVisibility());
+    }
+
+    @Test
     public void anOrderAnotherDriverTookIsRefused() throws Exception {
         DetailActivity screen = prompt("1", "1");
         Jobs.waitUntil(() -> Jobs.text(screen, R.id.tv_order_num).equals("DD201805200001"));

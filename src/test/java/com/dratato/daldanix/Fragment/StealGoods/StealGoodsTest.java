@@ -83,9 +83,14 @@ public class StealGoodsTest extends WithBackend {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycielerview_stealgoods);
         Jobs.waitUntil(() -> list.getAdapter().getItemCount() == 10);
 
-        // the driver scrolls to the last row and lets go: the next page is appended
+        // the driver scrolls to the last row and lets go: without network the spinner stops; then the next page is appended
         list.scrollToPosition(9);
         Jobs.waitUntil(() -> list.getChildCount() > 0 && list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)) == 9);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_container);
+        System.setProperty("daldanix.server", "http://127.0.0.1:1");
+        fragment.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        Jobs.waitUntil(() -> !swipe.isRefreshing());
+        System.setProperty("daldanix.server", backend.url());
         fragment.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
         Jobs.waitUntil(() -> list.getAdapter().getItemCount() > 10);
         Set<String> ids = new HashSet<>();
@@ -96,8 +101,16 @@ public class StealGoodsTest extends WithBackend {
         assertEquals(14, ids.size());
 
         // pulled down, the list starts again from the first page
-        Jobs.pullToRefresh((SwipeRefreshLayout) screen.findViewById(R.id.swipe_container));
+        Jobs.pullToRefresh(swipe);
         Jobs.waitUntil(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void withHalfAPositionStoredTheRowsShowNoDistance() {
+        SessionUtils.clearData(app, "longitude");
+        RecyclerView list = (RecyclerView) Jobs.detail(25, "抢单", null).findViewById(R.id.recycielerview_stealgoods);
+        Jobs.waitUntil(() -> list.getChildCount() > 0);
+        assertEquals("", text(list.getChildAt(0), R.id.tv_distance));
     }
 
     @Test
