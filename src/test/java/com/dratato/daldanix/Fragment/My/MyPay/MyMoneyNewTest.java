@@ -47,7 +47,7 @@ public class MyMoneyNewTest extends WithBackend {
 
     private static DetailActivity wallet(int index) {
         DetailActivity wallet = Jobs.detail(index, "我的钱包", null);
-        Jobs.waitUntil(() -> !Jobs.text(wallet, R.id.total_num).isEmpty());
+        Jobs.waitUntil(() -> !Jobs.text(wallet, R.id.total_num).equals("0")); // the layout's 0 until the reply
         return wallet;
     }
 
