@@ -105,106 +105,105 @@ public class DetailActivity2 extends BaseActivity {
      */
     @Override
     protected void installSimpleFragment(int mFragmentType) {
-        // Matches raw literals, not the constants above; keep both in step when renumbering.
         switch (mFragmentType) {
-            case 0:
+            case FRAGMENT_LOGIN:
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();
                 return;
-            case 1:
+            case FRAGMENT_REGISTER_ASK:
                 replaceFragment(new Answer());
                 return;
-            case 2:
+            case FRAGMENT_REGISTER:
                 replaceFragment(new Register());
                 return;
-            case 3:
+            case FRAGMENT_REGISTER_OK:
                 replaceFragment(new RegisterOK());
                 return;
-            case 4:
+            case FRAGMENT_ORDER:
                 replaceFragment(new Order());
                 return;
-            case 5:
+            case FRAGMENT_INVO:
                 replaceFragment(new MyInvo());
                 return;
-            case 6:
+            case FRAGMENT_MONEY:
                 replaceFragment(new MyMoneyNew());
                 return;
-            case 7:
+            case FRAGMENT_PAYLIST:
                 replaceFragment(new MyPayList());
                 return;
-            case 8:
+            case FRAGMENT_PAYINFO:
                 replaceFragment(new MyPayInfo());
                 return;
-            case 9:
+            case FRAGMENT_MYINFO:
                 replaceFragment(new MyInfo());
                 return;
-            case 10:
+            case FRAGMENT_REPASSWORD:
                 replaceFragment(new RePassWord());
                 return;
-            case 11:
+            case FRAGMENT_REPHONENUM:
                 replaceFragment(new RePhoneNum());
                 return;
-            case 12:
+            case FRAGMENT_ACCOUNT:
                 replaceFragment(new MyAccount());
                 return;
-            case 13:
+            case FRAGMENT_REPHONENUM2:
                 replaceFragment(new RePhoneNum2());
                 return;
-            case 14:
+            case FRAGMENT_RECHARGE:
                 replaceFragment(new Recharge());
                 return;
-            case 15:
+            case FRAGMENT_GETMONEY:
                 replaceFragment(new GetMoney());
                 return;
-            case 18:
+            case FRAGMENT_ANSWER:
                 replaceFragment(new Answer());
                 return;
-            case 19:
+            case FRAGMENT_ORDERDETAIL:
                 replaceFragment(new OrderDetail());
                 return;
-            case 20:
+            case FRAGMENT_REGISTERERROR:
                 replaceFragment(new RegisterError());
                 return;
-            case 22:
+            case FRAGMENT_SETTINGTIME:
                 replaceFragment(new SetTime());
                 return;
-            case 23:
+            case FRAGMENT_MY:
                 replaceFragment(new My());
                 return;
-            case 24:
+            case FRAGMENT_MyBank:
                 replaceFragment(new MyBank());
                 return;
-            case 25:
+            case FRAGMENT_STEALOREDER:
                 replaceFragment(new StealGoods());
                 return;
-            case 26:
+            case FRAGMENT_MYVETCCAR:
                 replaceFragment(new MyVetcCar());
                 return;
-            case 27:
+            case FRAGMENT_MAIN:
                 replaceFragment(new StealGoodsNew());
                 return;
-            case 28:
+            case FRAGMENT_HEADLINESCONTENT:
                 replaceFragment(new HeadlinesContent());
                 return;
-            case 29:
+            case FRAGMENT_ABOUT_APP:
                 replaceFragment(new About_app());
                 return;
-            case 30:
+            case FRAGMENT_COMMON:
                 replaceFragment(new Common());
                 return;
-            case 31:
+            case ORDER_EN:
                 replaceFragment(new OrderEd());
                 return;
-            case 32:
+            case FRAGMENT_MY_EXTEND:
                 replaceFragment(new MyExtend());
                 return;
-            case 33:
+            case FRAGMENT_MY_CAUTION_MONEY:
                 replaceFragment(new MyMoneyNew());
                 return;
-            case 34:
+            case FRAGMENT_EXTEND_NUM:
                 replaceFragment(new ExtendPeople());
                 return;
-            case 35:
+            case FRAGMENT_ORDERING:
                 replaceFragment(new OrderIng());
                 return;
             // Any unlisted type, including 16, 17, 21 and 36–39, returns without calling

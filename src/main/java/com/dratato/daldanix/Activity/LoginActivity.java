@@ -104,7 +104,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, DetailActivity.class);
-                intent.putExtra("fragment_index", 2);//注册
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_REGISTER);//注册
                 intent.putExtra("title", "注册");
                 startActivityForResult(intent, 1);
             }
@@ -114,7 +114,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, DetailActivity.class);
-                intent.putExtra("fragment_index", 10);//重设
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_REPASSWORD);//重设
                 intent.putExtra("title", "重设密码");
                 startActivityForResult(intent, 1);
             }
@@ -243,7 +243,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 Intent intent = new Intent(LoginActivity.this, DetailActivity.class);
-                intent.putExtra("fragment_index", 1);//答题
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_REGISTER_ASK);//答题
                 intent.putExtra("title", "答题");
                 startActivityForResult(intent, 1);
                 dialog.dismiss();

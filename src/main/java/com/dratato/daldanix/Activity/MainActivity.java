@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent.getStringExtra("order_id") != null) {
             Intent steal = new Intent(this, DetailActivity.class);
-            steal.putExtra("fragment_index", 27);
+            steal.putExtra("fragment_index", DetailActivity.FRAGMENT_MAIN);
             steal.putExtra("title", "抢单");
             steal.putExtra("order_id", intent.getStringExtra("order_id"));
             steal.putExtra("order_status", intent.getStringExtra("order_status"));

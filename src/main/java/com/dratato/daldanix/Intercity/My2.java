@@ -220,13 +220,13 @@ public class My2 extends LoadingFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.personal_Icon://个人资料
 
-                intent.putExtra("fragment_index", 9);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MYINFO);
                 intent.putExtra("title", "资料维护");
                 startActivityForResult(intent, 1);
                 break;
             case R.id.my_data://个人资料
 
-                intent.putExtra("fragment_index", 9);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MYINFO);
                 intent.putExtra("title", "资料维护");
                 intent.putExtra("story", story);
                 if (myName == null || myName.equals(null) || myName.equals("null")) {
@@ -241,20 +241,20 @@ public class My2 extends LoadingFragment implements View.OnClickListener {
                 break;
             case R.id.order_ed://完成订单
 
-                intent.putExtra("fragment_index", 31);
+                intent.putExtra("fragment_index", DetailActivity.ORDER_EN);
                 intent.putExtra("title", "完成订单");
                 intent.putExtra("extendedincome", extendedinconme);
                 startActivityForResult(intent, 1);
                 break;
             case R.id.my_extend://推广所得
-                intent.putExtra("fragment_index", 32);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_EXTEND);
                 intent.putExtra("title", "推广所得");
                 intent.putExtra("extendedincome", extendedinconme);
                 intent.putExtra("promotion_num", promotionNum);
                 startActivityForResult(intent, 1);
                 break;
             case R.id.my_myMoney://提现
-                intent.putExtra("fragment_index", 15);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GETMONEY);
                 intent.putExtra("title", "提现");
                 startActivityForResult(intent, 1);
                 break;
@@ -266,12 +266,12 @@ public class My2 extends LoadingFragment implements View.OnClickListener {
                 startActivityForResult(intent2, 1);
                 break;
             case R.id.my_fen_xiang://邀请车友
-                intent.putExtra("fragment_index", 5);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INVO);
                 intent.putExtra("title", "邀请车友");
                 startActivityForResult(intent, 1);
                 break;
             case R.id.bao_zheng_jin://保证金
-                intent.putExtra("fragment_index", 33);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_CAUTION_MONEY);
                 intent.putExtra("title", "保证金");
                 startActivityForResult(intent, 1);
                 break;

@@ -260,7 +260,7 @@ public class UploadPOIService extends Service {
                                             if(flag){
                                                 Log.e("UploadPOIService", "走跳转");
                                                 Intent intent = new Intent(UIUtils.getContext(), DetailActivity.class);
-                                                intent.putExtra("fragment_index", 27);
+                                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MAIN);
                                                 intent.putExtra("title", "抢单");
                                                 // Needed because the activity is started from a
                                                 // service, not from an activity.

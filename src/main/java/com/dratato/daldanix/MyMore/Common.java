@@ -71,7 +71,7 @@ public class Common extends LoadingFragment {
             @Override
             public void onItemClick(ViewGroup parent, View view, Object o, int position) {
                 Intent intent=new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 28);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_HEADLINESCONTENT);
                 intent.putExtra("title", ((JSONObject)o).optString("name"));
                 intent.putExtra("url_id",  ((JSONObject)o).optString("url"));
                 startActivityForResult(intent, 1);

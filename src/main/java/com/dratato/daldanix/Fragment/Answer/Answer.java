@@ -191,7 +191,7 @@ public class Answer extends LoadingFragment{
         } else {
 
             Intent intent = new Intent(getActivity(), DetailActivity.class);
-            intent.putExtra("fragment_index", 20);
+            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_REGISTERERROR);
             intent.putExtra("title", "答题失败");
             intent.putExtra("score", "" + score);
             intent.putExtra("count", "" + count*10);

@@ -77,7 +77,7 @@ public class Register extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 28);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_HEADLINESCONTENT);
                 intent.putExtra("title", "用户使用条款");
                 intent.putExtra("url_id", "50");
                 startActivityForResult(intent, 1);

@@ -32,7 +32,7 @@ public class RegisterError extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 1);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_REGISTER_ASK);
                 intent.putExtra("title", "注册");
                 startActivityForResult(intent,1);
                 getActivity().finish();

@@ -228,12 +228,12 @@ public class My extends LoadingFragment implements View.OnClickListener {
         Intent intent = new Intent(getActivity(), DetailActivity.class);
         switch (v.getId()) {
             case R.id.personal_Icon:
-                intent.putExtra("fragment_index", 9);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MYINFO);
                 intent.putExtra("title", "资料维护");
                 startActivityForResult(intent, 1);
                 break;
             case R.id.my_data:
-                intent.putExtra("fragment_index", 9);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MYINFO);
                 intent.putExtra("title", "资料维护");
                 intent.putExtra("story", story);
                 if (myName == null || myName.equals(null) || myName.equals("null")) {
@@ -245,20 +245,20 @@ public class My extends LoadingFragment implements View.OnClickListener {
                 startActivityForResult(intent, 1);
                 break;
             case R.id.order_ed:
-                intent.putExtra("fragment_index", 31);
+                intent.putExtra("fragment_index", DetailActivity.ORDER_EN);
                 intent.putExtra("title", "完成订单");
                 intent.putExtra("extendedincome", extendedinconme);
                 startActivityForResult(intent, 1);
                 break;
             case R.id.my_extend:
-                intent.putExtra("fragment_index", 32);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_EXTEND);
                 intent.putExtra("title", "推广所得");
                 intent.putExtra("extendedincome", extendedinconme);
                 intent.putExtra("promotion_num", promotionNum);
                 startActivityForResult(intent, 1);
                 break;
             case R.id.my_myMoney:
-                intent.putExtra("fragment_index", 15);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GETMONEY);
                 intent.putExtra("title", "提现");
                 startActivityForResult(intent, 1);
                 break;
@@ -270,12 +270,12 @@ public class My extends LoadingFragment implements View.OnClickListener {
                 startActivityForResult(otherActivity, 1);
                 break;
             case R.id.my_fen_xiang:
-                intent.putExtra("fragment_index", 5);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INVO);
                 intent.putExtra("title", "邀请车友");
                 startActivityForResult(intent, 1);
                 break;
             case R.id.bao_zheng_jin:
-                intent.putExtra("fragment_index", 33);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_CAUTION_MONEY);
                 intent.putExtra("title", "保证金");
                 startActivityForResult(intent, 1);
                 break;

@@ -139,7 +139,7 @@ public class OrderAll extends LoadingFragment {
             @Override
             public void onItemClick(ViewGroup parent, View view, Object o, int position) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 19);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ORDERDETAIL);
                 intent.putExtra("title", "订单详情");
                 intent.putExtra("id", ((JSONObject) multiItemCommonAdapter.getmDatas(position)).optString("id"));
                 startActivityForResult(intent, 1);

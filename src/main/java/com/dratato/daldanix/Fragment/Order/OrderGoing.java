@@ -94,7 +94,7 @@ public class OrderGoing extends LoadingFragment {
             @Override
             public void onItemClick(ViewGroup viewGroup, View view, Object item, int position) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 19);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ORDERDETAIL);
                 intent.putExtra("title", "订单详情");
                 intent.putExtra("id", ((JSONObject) commonAdapter.getmDatas(position)).optString("id"));
                 startActivityForResult(intent, 1);

@@ -91,7 +91,7 @@ public class OrderIng extends LoadingFragment {
             @Override
             public void onItemClick(ViewGroup parent, View view, Object o, int position) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 19);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ORDERDETAIL);
                 intent.putExtra("title", "订单详情");
                 intent.putExtra("id", ((JSONObject) commonAdapter.getmDatas(position)).optString("id"));
                 startActivityForResult(intent, 1);

@@ -340,7 +340,7 @@ public class StealGoods extends LoadingFragment {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                    intent.putExtra("fragment_index", 19);
+                                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ORDERDETAIL);
                                     intent.putExtra("title", "订单详情");
                                     intent.putExtra("id", id);
                                     startActivityForResult(intent, 1);

@@ -217,7 +217,7 @@ public class StealGoodsNew extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 36);
+                intent.putExtra("fragment_index", DetailActivity.DestinationDetail);
                 intent.putExtra("title", "地点详情");
                 startActivity(intent);
             }
@@ -307,7 +307,7 @@ public class StealGoodsNew extends LoadingFragment {
         MyApplication.globalStartList.clear();
         MyApplication.globalWayList.clear();
         MyApplication.globalEndList.clear();
-        Intent intent = new Intent(getActivity(), DetailActivity.class).putExtra("fragment_index", 37);
+        Intent intent = new Intent(getActivity(), DetailActivity.class).putExtra("fragment_index", DetailActivity.AMAPGOTO);
         intent.putExtra("title", "导航");
         MyApplication.startLatlng.setLatitude(qilat);
         MyApplication.startLatlng.setLongitude(qilng);

@@ -44,7 +44,7 @@ public class MyAccount extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 11);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_REPHONENUM);
                 intent.putExtra("title", "验证当前手机号");
                 startActivityForResult(intent, 1);
             }
@@ -54,7 +54,7 @@ public class MyAccount extends LoadingFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 10);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_REPASSWORD);
                 intent.putExtra("title", "修改密码");
                 startActivityForResult(intent, 1);
             }

@@ -70,20 +70,20 @@ public class MyExtend extends LoadingFragment implements View.OnClickListener {
         Intent intent = new Intent(getActivity(), DetailActivity.class);
         switch (v.getId()) {
             case R.id.tui_jian_renshu:
-                intent.putExtra("fragment_index", 34);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EXTEND_NUM);
                 intent.putExtra("title", "推荐人数");
                 intent.putExtra("tag", 1);
                 startActivity(intent);
                 break;
             case R.id.tui_jian_suode:
-                intent.putExtra("fragment_index", 34);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EXTEND_NUM);
                 intent.putExtra("title", "推荐所得");
                 intent.putExtra("tag", 2);
                 intent.putExtra("extendedincome", extendedincome);
                 startActivity(intent);
                 break;
             case R.id.tui_jian:
-                intent.putExtra("fragment_index", 5);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INVO);
                 intent.putExtra("title", "邀请车友");
                 startActivity(intent);
                 break;

@@ -23,7 +23,7 @@ public class MyMoney extends LoadingFragment {
     public View onLoadingCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ((BaseActivity)getActivity()).getTopBar().getOperationRightView3("明细", (v) -> {
             Intent intent = new Intent(getActivity(), DetailActivity.class);
-            intent.putExtra("fragment_index",7);
+            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_PAYLIST);
             intent.putExtra("title","明细");
             startActivityForResult(intent,1);
         });
@@ -34,7 +34,7 @@ public class MyMoney extends LoadingFragment {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index",14);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_RECHARGE);
                     intent.putExtra("title","充值");
                     startActivityForResult(intent,1);
                 }

@@ -55,7 +55,7 @@ public class MyMoneyNew extends LoadingFragment {
         EventBus.getDefault().register(this);
         ((BaseActivity) getActivity()).getTopBar().getOperationRightView3("明细", (v) -> {
             Intent intent = new Intent(getActivity(), DetailActivity.class);
-            intent.putExtra("fragment_index", 7);
+            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_PAYLIST);
             intent.putExtra("title", "明细");
             startActivityForResult(intent, 1);
         });
@@ -64,7 +64,7 @@ public class MyMoneyNew extends LoadingFragment {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 15);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_GETMONEY);
                     intent.putExtra("title", "余额提现");
                     startActivityForResult(intent, 1);
                 }
@@ -75,7 +75,7 @@ public class MyMoneyNew extends LoadingFragment {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 14);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_RECHARGE);
                     intent.putExtra("title", "充值");
                     startActivityForResult(intent, 1);
                 }
@@ -84,7 +84,7 @@ public class MyMoneyNew extends LoadingFragment {
 
         root.findViewById(R.id.my_bank).setOnClickListener((v) -> {
             Intent intent = new Intent(getActivity(), DetailActivity.class);
-            intent.putExtra("fragment_index", 24);
+            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MyBank);
             intent.putExtra("title", "填写银行账户信息");
             startActivityForResult(intent, 1);
         });
