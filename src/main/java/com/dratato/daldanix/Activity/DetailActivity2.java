@@ -3,6 +3,7 @@ package com.dratato.daldanix.Activity;
 import android.content.res.Configuration;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.orhanobut.logger.Logger;
 import com.dratato.daldanix.Fragment.Answer.Answer;
@@ -220,7 +221,7 @@ public class DetailActivity2 extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // show over the lock screen and turn the screen on
-        getWindow().addFlags(2621440);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         super.onCreate(savedInstanceState);
         // Each log message names the class and the callback, so this activity's lifecycle can be
         // traced in the log.

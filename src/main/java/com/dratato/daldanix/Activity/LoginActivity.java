@@ -233,7 +233,7 @@ public class LoginActivity extends Activity {
      * 提示是否未回答
      */
     private void AnsewrDialog() {
-        SweetAlertDialog dialog = new SweetAlertDialog(this, 0);
+        SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE);
         dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.backgroud_theme));
         dialog.setTitleText("尚未答题");
         dialog.setContentText("您已注册,但是没有通过答题,需要通过答题才能完成注册司机流程");

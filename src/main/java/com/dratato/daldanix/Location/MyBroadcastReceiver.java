@@ -46,9 +46,6 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 
     private String action = null;
-    /**
-     * Same value as the literal 30 that UploadPOIService cancels and notifies with.
-     */
     static final int NOTIFICATION_ID = 30;
     private Context mContext;
 

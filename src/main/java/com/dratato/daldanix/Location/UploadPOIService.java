@@ -274,7 +274,7 @@ public class UploadPOIService extends Service {
                                                 Log.e("UploadPOIService","走通知");
                                                 // Reusing id 30 replaces any earlier new-order
                                                 // notification instead of stacking them.
-                                                nm.cancel(30);
+                                                nm.cancel(MyBroadcastReceiver.NOTIFICATION_ID);
                                                 Intent intent = new Intent(UIUtils.getContext(), MainActivity.class);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 intent.putExtra("order_id", orderid);
@@ -289,11 +289,11 @@ public class UploadPOIService extends Service {
                                                         .setContentTitle("新订单")
                                                         .setContentText("点击抢单")
                                                         .setVibrate(new long[]{300, 300, 800, 300, 800})
-                                                        .setSound(Uri.parse("android.resource://com.dratato.daldanix/2131099650"))
+                                                        .setSound(Uri.parse("android.resource://com.dratato.daldanix/" + R.raw.qdlingsheng))
                                                         .setWhen(System.currentTimeMillis())
                                                         .setContentIntent(pi)
                                                         .build();
-                                                nm.notify(30, notify);
+                                                nm.notify(MyBroadcastReceiver.NOTIFICATION_ID, notify);
                                             }
                                         }
                                     }

@@ -90,7 +90,7 @@ public class Common extends LoadingFragment {
         //添加分割线
         if (mRecyclerView.getItemDecorationCount() == 0) {
             mRecyclerView.addItemDecoration(new DividerItemDecoration(
-                    getActivity(), 0));
+                    getActivity(), LinearLayoutManager.HORIZONTAL));
         }
     }
     private int lastVisibleItem = -1;
@@ -114,7 +114,7 @@ public class Common extends LoadingFragment {
     };
     public void initSwipeRefreshLayout(){
         mSwipeLayout.setProgressViewOffset(true, 0,   DensityUtil.dip2px(getActivity(),20));
-        mSwipeLayout.setSize(0);
+        mSwipeLayout.setSize(SwipeRefreshLayout.LARGE);
         mSwipeLayout.setColorSchemeResources(R.color.black0, R.color.yellow1, R.color.black0, R.color.yellow1);
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

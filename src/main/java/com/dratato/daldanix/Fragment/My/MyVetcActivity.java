@@ -760,7 +760,7 @@ public class MyVetcActivity extends UploadingBitmapActivity {
 
 
     private void showTopbar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             flTopAdd.setVisibility(View.VISIBLE);
@@ -773,7 +773,7 @@ public class MyVetcActivity extends UploadingBitmapActivity {
     private void showDialog1(int position) {
         pos = position;
         if (dialog == null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 MPermissions.requestPermissions(this, 999,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -72,7 +72,7 @@ public class MyVetcCar extends LoadingFragment {
         mRecyclerView.setAdapter(commonAdapter);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator()); // 设置RecyclerView的默认动画实现类
         mRecyclerView.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 0));
+                getActivity(), LinearLayoutManager.HORIZONTAL));
     }
 
     private void getData() {

@@ -110,7 +110,7 @@ public class OrderGoing extends LoadingFragment {
         mRecyclerView.setAdapter(commonAdapter);
         mRecyclerView.setOnScrollListener(scrollListener);
         // 添加分隔线
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
     }
 
     @Override

@@ -105,7 +105,7 @@ public class OrderIng extends LoadingFragment {
         mRecyclerView.setAdapter(commonAdapter);
         mRecyclerView.setOnScrollListener(scrollListener);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
     }
 
     private void takeCode(String id, String takeCode, final int postion) {
@@ -121,7 +121,7 @@ public class OrderIng extends LoadingFragment {
                     @Override
                     public void onResponse(JsonBaseBean response) {
                         if (response.getRet() == 0) {
-                            final SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 0);
+                            final SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE);
                             dialog.setTitleText("验证成功");
                             dialog.setContentText("订单已完成,详情请到「已完成」中查看");
                             dialog.setCanceledOnTouchOutside(true);

@@ -116,7 +116,7 @@ public class StealGoods extends LoadingFragment {
         mRecyclerView.setOnScrollListener(scrollListener);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 0));
+                getActivity(), LinearLayoutManager.HORIZONTAL));
     }
 
     @Override
@@ -283,7 +283,7 @@ public class StealGoods extends LoadingFragment {
     // 初始化和设置下拉刷新view
     public void initSwipeRefreshLayout() {
         mSwipeLayout.setProgressViewOffset(true, 0, DensityUtil.dip2px(getActivity(), 100));
-        mSwipeLayout.setSize(0);
+        mSwipeLayout.setSize(SwipeRefreshLayout.LARGE);
         mSwipeLayout.setColorSchemeResources(R.color.black0, R.color.yellow1, R.color.black0, R.color.yellow1);
 
 

@@ -607,7 +607,7 @@ public class StealGoodsNew extends LoadingFragment {
                         if (response.getStatus() != null) {
                             if (response.getStatus().equals("1")) {
                                 ToastUtil.toast1_center(getActivity(), response.getInfo());
-                                final SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 0);
+                                final SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE);
                                 dialog.setTitleText("验证成功");
                                 dialog.setCanceledOnTouchOutside(true);
                                 dialog.setConfirmText("知道了");
