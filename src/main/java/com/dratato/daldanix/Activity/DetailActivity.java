@@ -107,9 +107,9 @@ public class DetailActivity extends BaseActivity {
      * calls. Types 0–15, 18–20, 22–37 and 39 each map to exactly one screen.
      */
     @Override
-    protected void installSimpleFragment(int mFragmentType) {
+    protected void installSimpleFragment(int fragmentType) {
         // Each case returns right after replacing, so no case falls through into the next.
-        switch (mFragmentType) {
+        switch (fragmentType) {
             case FRAGMENT_LOGIN:
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();

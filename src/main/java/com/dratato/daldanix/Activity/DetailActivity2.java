@@ -105,8 +105,8 @@ public class DetailActivity2 extends BaseActivity {
      * none falls through.
      */
     @Override
-    protected void installSimpleFragment(int mFragmentType) {
-        switch (mFragmentType) {
+    protected void installSimpleFragment(int fragmentType) {
+        switch (fragmentType) {
             case FRAGMENT_LOGIN:
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();

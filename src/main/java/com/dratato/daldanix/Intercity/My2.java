@@ -174,13 +174,13 @@ public class My2 extends LoadingFragment implements View.OnClickListener {
     }
 
     private void initData() {
-        String getVersionName = null;
+        String versionName = null;
         try {
-            getVersionName = getVersionName();
+            versionName = getVersionName();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        tvVsionName.setText("当前版本" + getVersionName);
+        tvVsionName.setText("当前版本" + versionName);
     }
 
     /**

@@ -71,7 +71,7 @@ public class Register2 extends LoadingFragment {
     private RippleView mTvLoadMore;
     private TextView mTvRegisterSumit;
     private CheckBox checkbox;
-    private TextView aaaaa;
+    private TextView tvUserAgreement;
     private TextView tvCheckCity;
 
 
@@ -88,7 +88,7 @@ public class Register2 extends LoadingFragment {
         mTvLoadMore = (RippleView) root.findViewById(R.id.tv_load_more);
         mTvRegisterSumit = (TextView) root.findViewById(R.id.tv_register_sumit);
         checkbox = (CheckBox) root.findViewById(R.id.checkbox);//复选框
-        aaaaa = (TextView) root.findViewById(R.id.aaaaa);
+        tvUserAgreement = (TextView) root.findViewById(R.id.aaaaa);
 
 
         tvCheckCity = (TextView) root.findViewById(R.id.tv_check_city);//选择城市
@@ -97,7 +97,7 @@ public class Register2 extends LoadingFragment {
         /**
          * 跳转到“用户使用条款”界面
          */
-        aaaaa.setOnClickListener(new View.OnClickListener() {
+        tvUserAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);

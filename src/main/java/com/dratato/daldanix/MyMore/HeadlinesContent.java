@@ -34,7 +34,7 @@ public class HeadlinesContent extends LoadingFragment  implements TopBarActvity.
     private String stringExtra;
     private String data;
     private TextView tvContent;
-    private String context;
+    private String content;
     PopupWindow popupWindow;
     public HeadlinesContent() {
         super(false);
@@ -74,8 +74,8 @@ public class HeadlinesContent extends LoadingFragment  implements TopBarActvity.
                             if (response.getStatus() != null) {
                                 if (response.getStatus().equals("1")) {
                                     JSONObject dataObj = response.getJsonData().optJSONObject("data");
-                                    context = dataObj.optString("content");
-                                    webView.loadData(context, "text/html; charset=UTF-8", null);
+                                    content = dataObj.optString("content");
+                                    webView.loadData(content, "text/html; charset=UTF-8", null);
                                 }
                             } else {
                                 ToastUtil.toast2_bottom(getActivity(), "网络错误");

@@ -19,14 +19,14 @@ public class UpdataBean extends JsonBaseBean {
     protected void onPaddingCustion(JSONObject json)
     {
         super.onPaddingCustion(json);
-        JSONObject ccc = json.optJSONObject("data");
-        if (ccc == null) {
+        JSONObject dataObj = json.optJSONObject("data");
+        if (dataObj == null) {
             return;
         }
         data = new Data();
-        data.setVersion(ccc.optString("version",""));
-        data.setDescription(ccc.optString("comment",""));
-        data.setLink(ccc.optString("url",""));
+        data.setVersion(dataObj.optString("version",""));
+        data.setDescription(dataObj.optString("comment",""));
+        data.setLink(dataObj.optString("url",""));
     }
 
     public static class Data {

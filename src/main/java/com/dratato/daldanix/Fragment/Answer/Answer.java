@@ -98,7 +98,7 @@ public class Answer extends LoadingFragment{
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -187,14 +187,14 @@ public class My extends LoadingFragment implements View.OnClickListener {
     }
 
     private void initData() {
-        String getVersionName = null;
+        String versionName = null;
         try {
-            getVersionName = getVersionName();
+            versionName = getVersionName();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        tvVsionName.setText("当前版本" + getVersionName);
+        tvVsionName.setText("当前版本" + versionName);
     }
 
     private String getVersionName() throws PackageManager.NameNotFoundException {
@@ -263,11 +263,11 @@ public class My extends LoadingFragment implements View.OnClickListener {
                 startActivityForResult(intent, 1);
                 break;
             case R.id.my_vetc:
-                Intent otherActivity = new Intent(getActivity(), MyVetcActivity.class);
+                Intent vetcIntent = new Intent(getActivity(), MyVetcActivity.class);
                 String token = SessionUtils.extractData(UIUtils.getContext(), "token");
-                otherActivity.putExtra("token", token);
-                otherActivity.putExtra("story", story);
-                startActivityForResult(otherActivity, 1);
+                vetcIntent.putExtra("token", token);
+                vetcIntent.putExtra("story", story);
+                startActivityForResult(vetcIntent, 1);
                 break;
             case R.id.my_fen_xiang:
                 intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INVO);

@@ -493,8 +493,8 @@ public class MyVetcActivity extends UploadingBitmapActivity {
         reVetc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int i = shengfz.getVisibility();
-                Log.e("shengfz.getVisibility()", i + "");
+                int visibility = shengfz.getVisibility();
+                Log.e("shengfz.getVisibility()", visibility + "");
                 if (shengfz.getVisibility() == View.GONE) {
                     reVetcDriver();
                 } else {

@@ -106,15 +106,15 @@ public class OrderDetail extends LoadingFragment {
 
     /**
      * 根据多个地图APP判断执行那个地图APP
-     * @param s
+     * @param order
      */
-    private void gotoMap(JSONObject s) {
+    private void gotoMap(JSONObject order) {
         Intent intent = new Intent();
         if (isAvilible(getActivity(), "com.baidu.BaiduMap")) {//传入指定应用包名
             try {
                 intent = Intent.getIntent("intent://map/direction?" +
-                        "origin=latlng:" + s.optString("originLatitude") + "," + s.optString("originLongitude") + "|name:" + Uri.encode(originAddress.getText().toString()) +//起点
-                        "&destination=latlng:" + s.optString("destinationLatitude") + "," + s.optString("destinationLongitude") + "|name:" + Uri.encode(destinationAddress.getText().toString()) +         //终点
+                        "origin=latlng:" + order.optString("originLatitude") + "," + order.optString("originLongitude") + "|name:" + Uri.encode(originAddress.getText().toString()) +//起点
+                        "&destination=latlng:" + order.optString("destinationLatitude") + "," + order.optString("destinationLongitude") + "|name:" + Uri.encode(destinationAddress.getText().toString()) +         //终点
                         "&mode=driving&" +          //导航路线方式
                         "region=" + "南宁" + "&" +
                         "src=" + "示例科技" + "|" + "示例货运" +
@@ -126,7 +126,7 @@ public class OrderDetail extends LoadingFragment {
             }
         } else if (isAvilible(getActivity(), "com.autonavi.minimap")) {//传入指定应用包名
 
-            Intent mapIntent = new Intent("android.intent.action.VIEW", Uri.parse("androidamap://route?sourceApplication=" + "示例货运" + "&slat=" + s.optString("originLatitude") + "&slon=" + s.optString("originLongitude") + "&sname=" + Uri.encode(originAddress.getText().toString()) + "&dlat=" + s.optString("destinationLatitude") + "&dlon=" + s.optString("destinationLongitude") + "&dname=" + Uri.encode(destinationAddress.getText().toString()) + "&dev=0&m=0&t=2"));
+            Intent mapIntent = new Intent("android.intent.action.VIEW", Uri.parse("androidamap://route?sourceApplication=" + "示例货运" + "&slat=" + order.optString("originLatitude") + "&slon=" + order.optString("originLongitude") + "&sname=" + Uri.encode(originAddress.getText().toString()) + "&dlat=" + order.optString("destinationLatitude") + "&dlon=" + order.optString("destinationLongitude") + "&dname=" + Uri.encode(destinationAddress.getText().toString()) + "&dev=0&m=0&t=2"));
             getActivity().startActivity(mapIntent);
         } else {
             Toast.makeText(getActivity(), "只支持高德地图或者百度地图", Toast.LENGTH_LONG).show();

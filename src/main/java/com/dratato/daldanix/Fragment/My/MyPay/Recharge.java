@@ -145,8 +145,8 @@ public class Recharge extends LoadingFragment implements  alipayTool.alipayResul
     class MyBroadcastReceiver2 extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int i = intent.getIntExtra("errCode", -1);
-            switch (i) {
+            int errCode = intent.getIntExtra("errCode", -1);
+            switch (errCode) {
                 case 0://成功
                     initDialog();
                     break;
