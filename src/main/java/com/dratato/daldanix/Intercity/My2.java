@@ -191,8 +191,7 @@ public class My2 extends LoadingFragment implements View.OnClickListener {
     private String getVersionName() throws PackageManager.NameNotFoundException {
         PackageManager packageManager = MyApplication.context.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(MyApplication.context.getPackageName(), 0);
-        String versionName = packInfo.versionName;
-        return versionName;
+        return packInfo.versionName;
     }
 
 
@@ -290,8 +289,7 @@ public class My2 extends LoadingFragment implements View.OnClickListener {
      * 秒数转换为时长字符串
      */
     private String optTiome(String time) {
-        String StartTime = TimeUtil.secToTime(Integer.valueOf(time));
-        return StartTime;
+        return TimeUtil.secToTime(Integer.valueOf(time));
     }
 
     @Subscriber(tag = "Updata")

@@ -113,7 +113,6 @@ public class HeadlinesContent extends LoadingFragment  implements TopBarActvity.
 
     @Override
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-        boolean isRefresh = false;
         // 返回键在WebView内回退
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
@@ -124,6 +123,6 @@ public class HeadlinesContent extends LoadingFragment  implements TopBarActvity.
             }
 
         }
-        return isRefresh;
+        return false;
     }
 }

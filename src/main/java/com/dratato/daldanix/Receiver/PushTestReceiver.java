@@ -129,10 +129,9 @@ public class PushTestReceiver extends PushMessageReceiver {
             soundMap.put(1, soundPool.load(context, R.raw.lll, 1));
             vibrator = (Vibrator) context
                     .getSystemService(Context.VIBRATOR_SERVICE);
-            final SoundPool mSoundPool = soundPool;
             final long[] pattern = { 300, 300, 800, 300, 800, 300, 800, 300,
                     800, 300, 800, 300 };// 停止 开启 停止 开启   脉冲
-            mSoundPool
+            soundPool
                     .setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                         @Override
                         public void onLoadComplete(SoundPool soundPool,

@@ -117,8 +117,7 @@ public class Answer extends LoadingFragment{
         }
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Fragment f = (Fragment) super.instantiateItem(container, position);
-            return f;
+            return super.instantiateItem(container, position);
         }
 
         @Override

@@ -105,7 +105,7 @@ public class Register extends LoadingFragment {
                 if (checkbox.isChecked()){
                     if (mEditRegisterPhone.getText().toString().length()==11){
                         if (mEditRegisterPwd.getText().toString().length()>=6){
-                            if (Integer.valueOf(mEditRegisterCode.getText().length())>0) {
+                            if (mEditRegisterCode.getText().length()>0) {
                                 if (mEditRegisterInvo.getText().toString().length() == 0) {
                                     register(mEditRegisterPhone.getText().toString().trim(),mEditRegisterPwd.getText().toString().trim(),mEditRegisterCode.getText().toString().trim(),"");
                                 }

@@ -201,8 +201,7 @@ public class My extends LoadingFragment implements View.OnClickListener {
         // 获取packagemanager的实例
         PackageManager packageManager = MyApplication.context.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(MyApplication.context.getPackageName(), 0);
-        String versionName = packInfo.versionName;
-        return versionName;
+        return packInfo.versionName;
     }
 
     @Override
@@ -289,8 +288,7 @@ public class My extends LoadingFragment implements View.OnClickListener {
     }
 
     private String optTiome(String time) {
-        String StartTime = TimeUtil.secToTime(Integer.valueOf(time));
-        return StartTime;
+        return TimeUtil.secToTime(Integer.valueOf(time));
     }
 
     @Subscriber(tag = "Updata")

@@ -97,8 +97,7 @@ public class Order extends LoadingFragment {
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Fragment f = (Fragment) super.instantiateItem(container, position); //调用父类的方法
-            return f;
+            return super.instantiateItem(container, position); //调用父类的方法
         }
 
 

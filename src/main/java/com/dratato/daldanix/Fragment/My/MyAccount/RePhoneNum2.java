@@ -90,7 +90,6 @@ public class RePhoneNum2 extends LoadingFragment {
     }
 
     private void vetcCode(String mobilePhone, String code) {
-        String phoneNum = getActivity().getIntent().getStringExtra("phoneNumOld");
         OkHttpUtils.post()
                 .url("http://app.service.example/Api/index/secret/API_SECRET/Platform/ios/action/editPhoneNew"
                         + ";" + "jsessionid" + "=" + SessionUtils.extractSession(getActivity()))
